@@ -1,0 +1,7 @@
+package androidx.work.impl.utils;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public final class UTjgy_2 {
+}

@@ -1,0 +1,7 @@
+package app.consent;
+
+/**
+ * Adds nothing to BaseConsentHelper and is final, so it cannot be subclassed.
+ */
+public final class AppConsentHelper extends BaseConsentHelper {
+}

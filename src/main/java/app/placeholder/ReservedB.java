@@ -1,0 +1,8 @@
+package app.placeholder;
+
+/**
+ * 占位使用
+ **/
+
+public final class ReservedB {
+}

@@ -1,0 +1,7 @@
+package com.applovin.exoplayer2.ui;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public final class UTjgy_2 {
+}

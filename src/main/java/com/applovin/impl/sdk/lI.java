@@ -1,0 +1,7 @@
+package com.applovin.impl.sdk;
+
+/**
+ * Declares no members, so the type carries no state or behaviour.
+ */
+public final class lI {
+}

@@ -1,0 +1,7 @@
+package com.bykv.vk.openvk.component.video.hGQ.XX;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public final class UTjgy_2 {
+}

@@ -1,0 +1,7 @@
+package com.bytedance.sdk.component.widget;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public final class UTjgy_2 {
+}

@@ -1,0 +1,7 @@
+package com.common.ad;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface CommonAdApi {
+}

@@ -1,0 +1,120 @@
+package com.common.common.utils;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import reporting.ErrorReporter;
+
+public class AesCryptoUtil {
+
+    private static SecretKeySpec buildKey(String str) {
+        String value = str == null ? "" : str;
+        StringBuffer buffer = new StringBuffer(16);
+        buffer.append(value);
+        while (buffer.length() < 16) {
+            buffer.append("0");
+        }
+        if (buffer.length() > 16) {
+            buffer.setLength(16);
+        }
+        byte[] bytes = null;
+        try {
+            bytes = buffer.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            ErrorReporter.report(e);
+        }
+        return new SecretKeySpec(bytes, "AES");
+    }
+
+    private static IvParameterSpec buildIv(String str) {
+        String value = str == null ? "" : str;
+        StringBuffer stringBuffer = new StringBuffer(16);
+        stringBuffer.append(value);
+        while (stringBuffer.length() < 16) {
+            stringBuffer.append("0");
+        }
+        if (stringBuffer.length() > 16) {
+            stringBuffer.setLength(16);
+        }
+        byte[] bytes = null;
+        try {
+            bytes = stringBuffer.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            ErrorReporter.report(e);
+        }
+        return new IvParameterSpec(bytes);
+    }
+
+    public static byte[] aesEncrypt(byte[] data, String key, String iv) {
+        try {
+            SecretKeySpec seckeyspec = buildKey(key);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(1, seckeyspec, buildIv(iv));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+            return null;
+        }
+    }
+
+    public static String aesEncryptToBase64(String str, String str2, String str3) {
+        byte[] bArrAesEncrypt = null;
+        try {
+            bArrAesEncrypt = str.getBytes("UTF-8");
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+        return base64Encode(aesEncrypt(bArrAesEncrypt, str2, str3));
+    }
+
+    public static String aesEncryptToBase64Default(String str, String str2) {
+        return aesEncryptToBase64(str, str2, null);
+    }
+
+    public static byte[] aesDecrypt(byte[] bArr, String str, String str2) {
+        try {
+            SecretKeySpec seckeyspec = buildKey(str);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(2, seckeyspec, buildIv(str2));
+            return cipher.doFinal(bArr);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+            return null;
+        }
+    }
+
+    public static String aesDecryptFromBase64(String str, String str2, String str3) {
+        byte[] bArr = null;
+        try {
+            bArr = base64Decode(str);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+        byte[] bArrAesDecrypt = aesDecrypt(bArr, str2, str3);
+        if (bArrAesDecrypt == null) {
+            return null;
+        }
+        try {
+            return new String(bArrAesDecrypt, "UTF-8");
+        } catch (UnsupportedEncodingException e2) {
+            ErrorReporter.report(e2);
+            return null;
+        }
+    }
+
+    public static String base64Encode(byte[] bArr) {
+        return new String(Base64.encode(bArr, 0));
+    }
+
+    public static byte[] base64Decode(String str) throws Exception {
+        if (str == null || str.isEmpty()) {
+            return null;
+        }
+        return Base64.decode(str, 0);
+    }
+}

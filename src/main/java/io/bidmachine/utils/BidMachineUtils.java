@@ -1,0 +1,7 @@
+package io.bidmachine.utils;
+
+/**
+ * Has no members; being final, it cannot be extended.
+ */
+public final class BidMachineUtils {
+}

@@ -1,0 +1,6 @@
+package net.pubnative.lite.sdk.utils;
+
+/**
+ * Declared final with no members, so it carries no state or behaviour.
+ */
+public final class UTjgy {}

@@ -1,0 +1,3 @@
+package placeholders;
+
+public final class EmptyMarker {}
