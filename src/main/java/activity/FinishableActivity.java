@@ -1,0 +1,6 @@
+package activity;
+
+public interface FinishableActivity {
+
+    void finishAct();
+}

@@ -1,0 +1,6 @@
+package com.common.common.act.v2.template;
+
+import android.app.Activity;
+
+public class BaseTemplateAct extends Activity {
+}
