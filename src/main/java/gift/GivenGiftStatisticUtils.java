@@ -17,7 +17,7 @@ public class GivenGiftStatisticUtils {
         LogUtil.log(tag, "sendGivenGiftResultStatistic---orderNo:" + orderNo);
         HashMap<String, Object> eventMetrics = new HashMap<String, Object>();
         eventMetrics.put("action", "send_given_gift_result");
-        eventMetrics.put(codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{}),orderNo);
+        eventMetrics.put(decoder.ByteStringDecoder.decode(new byte[]{}, new byte[]{}),orderNo);
         AppExitHelper.onEvent("in_app_purchase", eventMetrics);
     }
 
@@ -38,7 +38,7 @@ public class GivenGiftStatisticUtils {
 
         HashMap<String, Object> eventMetrics = new HashMap<String, Object>();
         eventMetrics.put("action", "send_given_gift_query");
-        eventMetrics.put(codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{}),orderNo);
+        eventMetrics.put(decoder.ByteStringDecoder.decode(new byte[]{}, new byte[]{}),orderNo);
         eventMetrics.put("", prodId);
         eventMetrics.put("quantity", quantity);
         AppExitHelper.onEventWithMode("in_app_purchase", eventMetrics, 1);

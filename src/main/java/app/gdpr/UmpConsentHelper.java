@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.common.common.AppConstants;
+import com.common.common.ConstantReader;
 import com.common.common.act.v2.LaunchState;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -64,7 +64,7 @@ public class UmpConsentHelper {
     private boolean showPending = true;
 
     private UmpConsentHelper() {
-        skipForSanYi = AppConstants.getBooleanConstant("SanYiProj", false);
+        skipForSanYi = ConstantReader.getBooleanConstant("SanYiProj", false);
     }
 
     final void log(String message) {

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.analytics.StatisticFilterConfig;
-import app.codec.ByteStringDecoder;
+import decoder.ByteStringDecoder;
 
 class OnlineConfigCache {
     private static final String KEY_SERVER_TIMESTAMP = ByteStringDecoder.decode(new byte[]{}, new byte[]{});

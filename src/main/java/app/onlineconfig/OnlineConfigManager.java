@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.codec.ByteStringDecoder;
+import decoder.ByteStringDecoder;
 import app.perf.DebugLog;
 
 class OnlineConfigManager {

@@ -4,7 +4,7 @@ import listener.ConfigLoadListener;
 
 import app.analytics.EventTracker;
 import app.analytics.NetworkMonitor;
-import com.common.common.AppConstants;
+import com.common.common.ConstantReader;
 import com.common.route.UserGameHelperRoute;
 import decoder.ByteStringDecoder;
 
@@ -158,7 +158,7 @@ class OnlineConfigReporter {
      * 判断是否允许上报
      */
     public boolean isReportEnabled (){
-        return AppConstants.getBooleanConstant("isReportOnlineConfigSyncResult", false);
+        return ConstantReader.getBooleanConstant("isReportOnlineConfigSyncResult", false);
     }
 
 }

@@ -2,7 +2,7 @@ package app.perf;
 
 import com.common.common.utils.LaunchTimer;
 
-import codec.ByteStringDecoder;
+import decoder.ByteStringDecoder;
 
 /**
  * 调试日志

@@ -57,7 +57,7 @@ public class UserAppHelper {
     private static volatile UserAppHelper instance;
     public static String activityName;
     private static boolean appReady = false;
-    private Application application = (Application) com.common.UserAppEnv.getAppMain();
+    private Application application = (Application) com.common.common.UserAppEnv.getAppMain();
     private boolean alive = true;
     private boolean initialized = false;
     protected Context appContext = null;
@@ -99,7 +99,7 @@ public class UserAppHelper {
     }
 
 
-    public static Application getApplicationContext() {
+    public static Application getApplication() {
         return getInstance().application;
     }
 
@@ -154,7 +154,7 @@ public class UserAppHelper {
     }
 
     public static boolean isExiting() {
-        if (getApplicationContext() == null) {
+        if (getApplication() == null) {
             return true;
         }
         return exiting;
@@ -320,32 +320,32 @@ public class UserAppHelper {
 
     @Deprecated
     public static void setPrefInt(String key, int value) {
-        SharedPreferencesUtil.getInstance().setInt(getApplicationContext(), key, value);
+        SharedPreferencesUtil.getInstance().setInt(getApplication(), key, value);
     }
 
     @Deprecated
     public static int getPrefInt(String key, int defaultValue) {
-        return SharedPreferencesUtil.getInstance().getInt(getApplicationContext(), key, defaultValue);
+        return SharedPreferencesUtil.getInstance().getInt(getApplication(), key, defaultValue);
     }
 
     @Deprecated
     public static void setPrefBoolean(String key, boolean value) {
-        SharedPreferencesUtil.getInstance().setBoolean(getApplicationContext(), key, value);
+        SharedPreferencesUtil.getInstance().setBoolean(getApplication(), key, value);
     }
 
     @Deprecated
     public static boolean getPrefBoolean(String key, boolean defaultValue) {
-        return SharedPreferencesUtil.getInstance().getBoolean(getApplicationContext(), key, defaultValue);
+        return SharedPreferencesUtil.getInstance().getBoolean(getApplication(), key, defaultValue);
     }
 
     @Deprecated
     public static void setPrefString(String key, String value) {
-        SharedPreferencesUtil.getInstance().setString(getApplicationContext(), key, value);
+        SharedPreferencesUtil.getInstance().setString(getApplication(), key, value);
     }
 
     @Deprecated
     public static String getPrefString(String key, String defaultValue) {
-        return SharedPreferencesUtil.getInstance().getString(getApplicationContext(), key, defaultValue);
+        return SharedPreferencesUtil.getInstance().getString(getApplication(), key, defaultValue);
     }
 
     @Deprecated
@@ -423,13 +423,13 @@ public class UserAppHelper {
 
     @Deprecated
     public static Activity getCurrentActivity() {
-        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplicationContext());
+        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplication());
         return activityTracker.getCurrentActivity();
     }
 
     @Deprecated
     public static List<Activity> getActivityStack() {
-        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplicationContext());
+        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplication());
         return activityTracker.getActivityStack();
     }
 
@@ -440,13 +440,13 @@ public class UserAppHelper {
 
     @Deprecated
     public static boolean isSdkInitialized() {
-        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplicationContext());
+        ActivityTracker activityTracker = ActivityTracker.getInstance(getApplication());
         return activityTracker.isInitialized();
     }
 
     @Deprecated
     public static long getInstallTime() {
-        return AppInstallInfo.getInstance().getFirstInstallTime(getApplicationContext());
+        return AppInstallInfo.getInstance().getFirstInstallTime(getApplication());
     }
 
     @Deprecated
@@ -461,7 +461,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceFingerprint() {
-        return DensityUtil.getDeviceFingerprint(getApplicationContext());
+        return DensityUtil.getDeviceFingerprint(getApplication());
     }
 
     @Deprecated
@@ -571,7 +571,7 @@ public class UserAppHelper {
         }
         taskStatus.put(taskName, true);
         if (!eachBoot) { //每次启动都需要做则不需要保存进sharepreference
-            SharedPreferencesUtil.getInstance().setBoolean(getApplicationContext(), ByteStringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
+            SharedPreferencesUtil.getInstance().setBoolean(getApplication(), ByteStringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
         }
 
         logWithTag("COM-UserAppHelper", "启动任务通知完成(任务名称:" + taskName + ",是否每次启动任务:" + eachBoot + ")");
@@ -584,7 +584,7 @@ public class UserAppHelper {
     }
 
     public void startSession() {
-        SessionManager.getInstance().startSession(getApplicationContext());
+        SessionManager.getInstance().startSession(getApplication());
     }
 
 
@@ -609,12 +609,12 @@ public class UserAppHelper {
         AppConfig2.onEvent("app", "app_close");
         AppConfig2.onNewEvent("app_close");
 
-        AppExitHelper.onAppExit(getApplicationContext());
+        AppExitHelper.onAppExit(getApplication());
 
         //杀死进程
         {
             exiting = true;
-            killAppProcesses(getApplicationContext());
+            killAppProcesses(getApplication());
             System.exit(0);
         }
     }
@@ -635,7 +635,7 @@ public class UserAppHelper {
     public void loadTaskStatus(String taskName, boolean eachBoot) {
         boolean done = false;
         if (!eachBoot) {
-            done = SharedPreferencesUtil.getInstance().getBoolean(getApplicationContext(), ByteStringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
+            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), ByteStringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
         }
         taskStatus.put(taskName, done);
         logWithTag("COM-UserAppHelper", "" + taskName + ",是否每次启动任务:" + eachBoot + "" + done + ")");

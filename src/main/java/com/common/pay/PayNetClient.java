@@ -15,7 +15,7 @@ import com.common.common.AppType;
 import com.common.common.HostConstants;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
-import com.common.common.configClass;
+import com.common.common.ConstantReader;
 import com.common.common.utils.AdzTagUtil;
 import com.common.common.utils.AesCryptoUtil;
 import com.common.common.utils.LogUtil;
@@ -28,14 +28,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import codec.ByteStringDecoder;
+import decoder.ByteStringDecoder;
 
 public class PayNetClient {
 
     public static String logTag = "PayModule-Net";
     private static final String decryptKey = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
 
-    private static final int requestTimeout = AdzTagUtil.parseInt(AppConfig2.getOnlineConfigParams("request_server_timeout_duration"), configClass.getIntConstant("requestServerTimeoutDuration", 30000));
+    private static final int requestTimeout = AdzTagUtil.parseInt(AppConfig2.getOnlineConfigParams("request_server_timeout_duration"), ConstantReader.getIntConstant("requestServerTimeoutDuration", 30000));
 
 
 
@@ -90,8 +90,8 @@ public class PayNetClient {
         headerParams.put("x-deviceId" , UserAppHelper.getNetworkInfo(false));
         headerParams.put("x-pkg" , UserAppHelper.getApplication().getPackageName());
         headerParams.put("", PayManagerCom.getInstance().getPayChannel(""));
-        headerParams.put("",  configClass.getStringConstant("SDK_VERSION","") );
-        headerParams.put("", configClass.getStringConstant("PAYMENT_VERSION",""));
+        headerParams.put("",  ConstantReader.getStringConstant("SDK_VERSION","") );
+        headerParams.put("", ConstantReader.getStringConstant("PAYMENT_VERSION",""));
 
         LogUtil.print(logTag
                 , "" + headerParams.get("")

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import codec.ByteStringDecoder;
+import decoder.ByteStringDecoder;
 
 public class PayNetClientAlt {
     private static final String decryptKey = ByteStringDecoder.decode(new byte[]{}, new byte[]{});

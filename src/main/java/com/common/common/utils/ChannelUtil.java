@@ -12,10 +12,10 @@ import com.common.common.AppConfig;
 import com.common.common.AppConfig2;
 import com.common.common.AppType;
 import com.common.common.Channel;
-import com.common.common.ConfigValues;
+import com.common.common.ConstantReader;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.appinfo.PackageInfoLoader;
-import com.common.common.utils.codec.StringDecoder;
+import decoder.ByteStringDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,15 +81,15 @@ public class ChannelUtil {
     @Nullable
     private String channelMetaValue = "";
     private Context appContext;
-    private static final String spareKeyOne = StringDecoder.decode(new byte[]{},
+    private static final String spareKeyOne = ByteStringDecoder.decode(new byte[]{},
             new byte[]{});
-    private static final String spareKeyTwo = StringDecoder.decode(new byte[]{},
+    private static final String spareKeyTwo = ByteStringDecoder.decode(new byte[]{},
             new byte[]{});
-    private static final String spareKeyThree = StringDecoder.decode(new byte[]{},
+    private static final String spareKeyThree = ByteStringDecoder.decode(new byte[]{},
             new byte[]{});
-    private static final String spareKeyFour = StringDecoder.decode(new byte[]{},
+    private static final String spareKeyFour = ByteStringDecoder.decode(new byte[]{},
             new byte[]{});
-    private static String appChannelKey = StringDecoder.decode(new byte[]{},
+    private static String appChannelKey = ByteStringDecoder.decode(new byte[]{},
             new byte[]{});
     private static String channelNameKey = "UMENG_CHANNEL";
     private static String channelIdKey = "UMENG_CHANNEL_ID";
@@ -103,13 +103,13 @@ public class ChannelUtil {
 
     private ChannelUtil() {
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
-            channelNameKey = StringDecoder.decode(new byte[]{},
+            channelNameKey = ByteStringDecoder.decode(new byte[]{},
                     new byte[]{});
-            appChannelKey = StringDecoder.decode(new byte[]{},
+            appChannelKey = ByteStringDecoder.decode(new byte[]{},
                     new byte[]{});
-            channelIdKey = StringDecoder.decode(new byte[]{},
+            channelIdKey = ByteStringDecoder.decode(new byte[]{},
                     new byte[]{});
-            adChannelIdKey = StringDecoder.decode(new byte[]{},
+            adChannelIdKey = ByteStringDecoder.decode(new byte[]{},
                     new byte[]{});
         }
     }
@@ -256,7 +256,7 @@ public class ChannelUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.debug("COM-ChannelUtil", StringDecoder.decode(new byte[]{},
+        LogUtil.debug("COM-ChannelUtil", ByteStringDecoder.decode(new byte[]{},
                 new byte[]{}));
         return "";
     }
@@ -404,7 +404,7 @@ public class ChannelUtil {
     }
 
     public String saveChannel(String channelName, int channelId, int adChannelId) {
-        boolean markValue = ConfigValues.getBooleanConstant("channelEndWithLocal", false);
+        boolean markValue = ConstantReader.getBooleanConstant("channelEndWithLocal", false);
         if (channelName.contains("google") || markValue) {
             String region = getLocalRegion();
             channelName = channelName + "-" + region;
@@ -591,7 +591,7 @@ public class ChannelUtil {
         String language = LocaleUtils.getInstance().getLanguage(appContext);
         String place = DevicesUtils.getPlace(appContext);
         String localCode = "";
-        String publishLocal = ConfigValues.getStringConstant("PublishLocal", "");
+        String publishLocal = ConstantReader.getStringConstant("PublishLocal", "");
         if (publishLocal != null && publishLocal.length() != 0 && publishLocal.contains(":")) {
             localCode = publishLocal;
         }
@@ -667,7 +667,7 @@ public class ChannelUtil {
                     // 取出权重前的原始值
                     channelName = channelName.substring(0, channelName.indexOf(":"));
                 }
-                boolean value = ConfigValues.getBooleanConstant("channelEndWithLocal", false);
+                boolean value = ConstantReader.getBooleanConstant("channelEndWithLocal", false);
                 if (channelName.contains("google") || value) {
                     String region = getLocalRegion();
                     channelName = channelName + "-" + region;

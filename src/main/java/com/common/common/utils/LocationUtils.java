@@ -7,7 +7,7 @@ import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.HostConstants;
 import com.common.common.UserAppHelper;
-import com.common.common.configClass;
+import com.common.common.ConstantReader;
 
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ public class LocationUtils {
      * @return
      */
     public static boolean isEeaLocationAllowed(){
-        boolean isEeaLocation = configClass.getBooleanConstant("AppLocationEEA", true);
+        boolean isEeaLocation = ConstantReader.getBooleanConstant("AppLocationEEA", true);
         return isLocationEnabled() && isEeaLocation;
     }
 
@@ -30,11 +30,11 @@ public class LocationUtils {
      * @return
      */
     public static boolean isLocationEnabled(){
-        return configClass.getIntConstant("AppLocation", 0) == 1;
+        return ConstantReader.getIntConstant("AppLocation", 0) == 1;
     }
 
     public static boolean isLocationDisabled() {
-        return configClass.getIntConstant("AppLocation", 0) == 0;
+        return ConstantReader.getIntConstant("AppLocation", 0) == 0;
     }
 
     /***

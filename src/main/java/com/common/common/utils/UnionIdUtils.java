@@ -71,7 +71,7 @@ public class UnionIdUtils {
 
     public String loadUmengAppKey() {
         if (TextUtils.isEmpty(umengAppKeyCache)) {
-            umengAppKeyCache = com.common.common.AppConstants.getStringConstant("UMENG_APPKEY", "");
+            umengAppKeyCache = com.common.common.ConstantReader.getStringConstant("UMENG_APPKEY", "");
         }
         return umengAppKeyCache;
     }
@@ -82,7 +82,7 @@ public class UnionIdUtils {
 
     public static String getCompanyId() {
         if (TextUtils.isEmpty(companyIdCache)) {
-            String companyName = com.common.common.AppConstants.getStringConstant("COMPANY_NAME", "");
+            String companyName = com.common.common.ConstantReader.getStringConstant("COMPANY_NAME", "");
             companyIdCache = CryptoUtils.decrypt(ByteStringDecoder.decode(new byte[]{},
                     new byte[]{}), companyName);
         }
