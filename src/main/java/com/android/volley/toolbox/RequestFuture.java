@@ -1,0 +1,83 @@
+package com.android.volley.toolbox;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * 同步等待请求结果：作为请求的 Listener 与 ErrorListener，在其他线程 get()
+ */
+public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Response.ErrorListener {
+    private boolean done;
+    private T result;
+    private VolleyError error;
+
+    public static <E> RequestFuture<E> newFuture() {
+        return new RequestFuture<>();
+    }
+
+    private RequestFuture() {
+    }
+
+    @Override
+    public synchronized void onResponse(T response) {
+        done = true;
+        result = response;
+        notifyAll();
+    }
+
+    @Override
+    public synchronized void onErrorResponse(VolleyError error) {
+        done = true;
+        this.error = error;
+        notifyAll();
+    }
+
+    @Override
+    public T get() throws InterruptedException, ExecutionException {
+        try {
+            return get(0, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public synchronized T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
+        while (!done) {
+            if (timeout == 0) {
+                wait(0);
+                continue;
+            }
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                throw new TimeoutException();
+            }
+            wait(left);
+        }
+        if (error != null) {
+            throw new ExecutionException(error);
+        }
+        return result;
+    }
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        return false;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+    @Override
+    public synchronized boolean isDone() {
+        return done;
+    }
+}
