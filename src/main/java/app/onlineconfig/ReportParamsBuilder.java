@@ -8,7 +8,8 @@ import com.common.common.AppConfig2;
 import com.common.common.AppType;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DevicesUtils;
-import com.common.common.utils.LaunchStats;
+import com.common.common.utils.AppInstallInfo;
+import com.common.common.utils.LaunchRecorder;
 import com.common.common.utils.LocaleUtils;
 import com.common.common.utils.UnionIdUtils;
 import com.common.common.utils.ChannelUtil;
@@ -85,7 +86,7 @@ class ReportParamsBuilder {
             String devModel = android.os.Build.MODEL;
             map.put("_dev_model", devModel != null ? devModel : "UNKNOWN");
             map.put("_inst_time", installTime);
-            map.put("", AppConfig2.getInstallVersion(context));
+            map.put("", AppInstallInfo.getInstance().getInstallVersion(context));
             map.put("", UserAppHelper.getChannelName());
             map.put("_os_version", android.os.Build.VERSION.SDK_INT);
             map.put("", ChannelUtil.getInstance().getPrimaryChannel());
@@ -156,13 +157,13 @@ class ReportParamsBuilder {
 
     /** 添加用户天数 */
     private void putUserDay(Map<String, Object> params, Context context) {
-        int userDay = LaunchStats.getInstance().getLaunchDays(context);
+        int userDay = LaunchRecorder.getInstance().getLaunchDays(context);
         if (userDay != -1) {
             params.put("user_day", userDay);
         }
     }
 
     private boolean isNewUser() {
-        return LaunchStats.getInstance().getDaysSinceFirstPlay(UserAppHelper.getApplication()) < 2;
+        return LaunchRecorder.getInstance().getDaysSinceFirstPlay(UserAppHelper.getApplication()) < 2;
     }
 }

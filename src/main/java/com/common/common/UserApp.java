@@ -37,9 +37,11 @@ public class UserApp extends Application {
         super.onCreate();
         curApp = this;
         UserAppEnv.setAppMain(this);
+        UserAppHelper.getInstance().attachContext(this);
+        UserAppHelper.getInstance().initSdk();
     }
 
     public boolean isRestored() {
-        return false;
+        return UserAppHelper.getInstance().isInfoRestored();
     }
 }

@@ -124,8 +124,8 @@ public class UserAppHelper {
     /**
      * 获取应用类型名称
      */
-    public static String getAppTypeName() {
-        return AppConfig.appType.name;
+    public static AppType getAppTypeName() {
+        return AppConfig.appType;
     }
 
     public static void setAppType(AppType AppType) {
@@ -195,6 +195,7 @@ public class UserAppHelper {
      * 初始化数据
      */
     public void initSdk() {
+        logInfo("initSdk...");
         initCMStore(application);
         initWorkManager();
         ChannelUtil.getInstance().init(application);
@@ -542,6 +543,7 @@ public class UserAppHelper {
             appStarted = true;
         }
         appContext = c;
+        if (c instanceof Application) application = (Application) c;
     }
 
     public boolean isInfoRestored() {

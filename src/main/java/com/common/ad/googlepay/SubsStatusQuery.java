@@ -5,7 +5,7 @@ import android.os.Build;
 import com.common.ad.googlepay.bean.QuerySubsResponseV3;
 import com.common.common.AppInfoHelper;
 import com.common.common.AppType;
-import com.common.common.InstallHelper;
+import com.common.common.utils.AppInstallInfo;
 import com.common.common.net.NetConfig;
 import com.common.common.utils.DbtIdUtils;
 import com.common.pay.PayLog;
@@ -79,7 +79,7 @@ public class SubsStatusQuery {
         // Sent as the API level number in string form, for example "34".
         querySubsRequest.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
         querySubsRequest.setDeviceId(AppInfoHelper.getDeviceId(false));
-        querySubsRequest.setInstVer(InstallHelper.getInstallVersion(AppInfoHelper.getContext()));
+        querySubsRequest.setInstVer(AppInstallInfo.getInstance().getInstallVersion(AppInfoHelper.getContext()));
         HttpHelper.sendRequest(querySubsRequest, PayServerConfig.getServerHost(), "/PayServer/publish/querySubStatus.do", new TypeToken<QuerySubsResponse>() {
         }.getType(), callback);
     }

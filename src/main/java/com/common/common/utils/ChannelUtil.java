@@ -382,7 +382,7 @@ public class ChannelUtil {
     }
 
     public int getAdChannelId() {
-        if (!AppConfig2.isInstallVersion(appContext)) {
+        if (!AppInstallInfo.getInstance().isInstallVersion(appContext)) {
             return -1;
         }
         int saveChannelId;

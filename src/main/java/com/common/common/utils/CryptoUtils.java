@@ -16,21 +16,22 @@ public class CryptoUtils {
     /*解密，有异常返回原数据*/
     public static String decrypt(String key, String data)  {
         try {
-            data = AesCryptoUtil.aesDecryptFromBase64(data, key, null);
+            String decrypted = AesCryptoUtil.aesDecryptFromBase64(data, key, null);
+            data = decrypted == null ? data : decrypted;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return data;
     }
 
-    public static String digestUtf8(String str) throws Exception {
+    public static String sign(String str) throws Exception {
         byte[] bytes = str.getBytes(charsetName);
         return digest(bytes);
     }
 
     public static String digest(byte[] bytes){
         try {
-            MessageDigest instance = MessageDigest.getInstance("");
+            MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.reset();
             instance.update(bytes);
             return toHexString(instance.digest());

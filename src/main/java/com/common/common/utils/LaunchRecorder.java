@@ -270,7 +270,7 @@ public class LaunchRecorder {
     }
 
     public int getInstallLaunchDays() {
-        if (!AppConfig2.isInstallVersion(UserAppHelper.getApplication()))
+        if (!AppInstallInfo.getInstance().isInstallVersion(UserAppHelper.getApplication()))
             return launcherDays;
         return 0;
     }

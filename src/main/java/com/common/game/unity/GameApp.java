@@ -1,8 +1,8 @@
 package com.common.game.unity;
 
-import com.common.common.AppConfig;
 import com.common.common.AppType;
 import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
 
 /**
  * Unity 游戏的 Application
@@ -11,7 +11,7 @@ public class GameApp extends UserApp {
 
     @Override
     public void onCreate() {
-        AppConfig.appType = AppType.U3D_GAME_APP;
+        UserAppHelper.setAppType(AppType.U3D_GAME_APP);
         super.onCreate();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Log;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
+
+    @BeforeClass
+    public static void logBeforeAppStart() {
+        ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
+    }
 
     @Test
     public void start() {
