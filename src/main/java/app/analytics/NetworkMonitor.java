@@ -86,9 +86,6 @@ public class NetworkMonitor {
     }
 
     public void report(HashMap<String, Object> data) {
-        if (!enabled) {
-            return;
-        }
         LogUtil.d(TAG, String.valueOf(data));
         EventTracker.trackEvent(EVENT_NAME, data, 1);
     }
