@@ -40,7 +40,7 @@ public abstract class GameCallbackHelper {
                 // check two helpers could be built and one would be lost.
                 if (instance == null) {
                     // 区分GameApp和其他调用
-                    if (AppType.C_GAME_APP.equals(currentAppType)) {
+                    if (AppType.C_GAME_APP.name.equals(currentAppType)) {
                         instance = new GameAppCallbackHelper();
                     } else {
                         instance = new OtherAppCallbackHelper();
@@ -133,7 +133,7 @@ public abstract class GameCallbackHelper {
         // U3D apps get the code unchanged, and every other app type has -1 rewritten to 0 with
         // other codes passed through. For example, code -1 sends 0 outside U3D and -1 inside it,
         // while code 2 sends 2 in both.
-        map.put("code", (AppType.U3D_GAME_APP.equals(currentAppType) ? code : (code == -1 && !AppType.U3D_GAME_APP.equals(currentAppType)) ? 0 : code));
+        map.put("code", (AppType.U3D_GAME_APP.name.equals(currentAppType) ? code : (code == -1 && !AppType.U3D_GAME_APP.name.equals(currentAppType)) ? 0 : code));
         map.put("userInfo", userInfo);
         sendCallback("11", map);
     }
