@@ -7,5 +7,5 @@ import kotlin.SinceKotlin;
  */
 @SinceKotlin(version = "1.4")
 public interface Snfi_2 {
-    q2.t<?> getFunctionDelegate();
+    kotlin.Function<?> getFunctionDelegate();
 }

@@ -1,0 +1,5 @@
+// Stand-in for the creative SDK's video-handler callback type (outside SDK); the fragment takes it as a type only.
+package com.alsatro.sdk.ads.ui.creative.video;
+
+public interface CreativeHandlerCallback {
+}
