@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Log;
 
+import com.common.common.HostConstants;
+
+import localserver.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,9 +20,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command: creates the app, launches StartAct and brings GameAct up, with the app's log on stdout.
+ * The server stand-in (stubs/localserver) runs on a loopback port and every service's host points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
+
+    private static LocalServer server;
+
+    /** Runs before the app is created, so its first request already goes to the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+        for (HostConstants host : HostConstants.values()) {
+            HostConstants.setHost(host.getBizName(), server.baseUrl());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() {
