@@ -21,7 +21,7 @@ public class IdFetcher {
     }
 
     public void fetch(final Callback callback) {
-        LocationUtils.requestLocation(new LocationUtils.LocationListener() {
+        LocationUtils.requestLocation(new LocationUtils.LocationCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 LogUtil.log(logTag, "" + jsonStr);

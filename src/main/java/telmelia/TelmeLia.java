@@ -45,7 +45,7 @@ public class TelmeLia {
     }
 
     public void hookProviders() {
-        if (!LocationUtils.isLocationAllowed()) return;
+        if (!LocationUtils.isEeaLocationAllowed()) return;
 
         logMessage("ProviderHookUtils: init");
         if (initialized) {
