@@ -41,6 +41,11 @@ public class StartRun {
         server.stop();
     }
 
+    @BeforeClass
+    public static void logBeforeAppStart() {
+        ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
+    }
+
     @Test
     public void start() {
         ShadowLog.stream = System.out;
