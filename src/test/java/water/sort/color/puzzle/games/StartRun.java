@@ -8,6 +8,7 @@ import android.util.Log;
 import com.common.common.HostConstants;
 
 import localserver.LocalServer;
+import localserver.LocationEndpoint;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +31,7 @@ public class StartRun {
     /** Runs before the app is created, so its first request already goes to the stand-in. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = LocationEndpoint.register(LocalServer.start());
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
