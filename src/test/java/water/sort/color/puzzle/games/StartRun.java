@@ -8,6 +8,7 @@ import android.util.Log;
 import com.common.common.HostConstants;
 
 import localserver.LocalServer;
+import localserver.LocationEndpoint;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +32,7 @@ public class StartRun {
     @BeforeClass
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
-        server = LocalServer.start();
+        server = LocationEndpoint.register(LocalServer.start());
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
