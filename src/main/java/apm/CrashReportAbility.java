@@ -72,7 +72,7 @@ public final class CrashReportAbility extends ReportAbility implements Thread.Un
 
         LocalEventBean eventBean = new LocalEventBean(isOOMError ? EventType.OOM : EventType.CRASH_JAVA);
         eventBean.putAll(CommonInfo.of(config).toMap());
-        eventBean.put("error_process_thread", ThreadUtils.getThreadInfo(context, Thread.currentThread()));
+        eventBean.put("error_process_thread", ThreadUtils.getThreadInfo(context, crashThread));
         eventBean.put("error_thread_stack_trace", log);
         String currentThreadInfo = DumpUtils.dumpOtherThreads(crashThread.getName());
         eventBean.writeRecord(context, "otherThread", currentThreadInfo);

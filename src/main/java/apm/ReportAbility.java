@@ -97,9 +97,9 @@ public abstract class ReportAbility {
             }
         }
         eventBean.writeRecord(context, "logcat", logcat);
-        if (eventBean.logFile != null) {
+        if (eventBean.recordFile != null) {
             try {
-                eventBean.logFile.close();
+                eventBean.recordFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

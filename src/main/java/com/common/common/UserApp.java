@@ -37,6 +37,7 @@ public class UserApp extends Application {
         super.onCreate();
         curApp = this;
         UserAppEnv.setAppMain(this);
+        com.common.apm.ApmManager.init(this);
     }
 
     public boolean isRestored() {

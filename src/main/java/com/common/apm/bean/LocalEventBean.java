@@ -68,7 +68,7 @@ public final class LocalEventBean extends EventBean {
             if (crashFile != null) {
                 try {
                     recordFile = new RandomAccessFile(
-                            crashFile, ""); //崩溃日志RandomAccessFile
+                            crashFile, "rw"); //崩溃日志RandomAccessFile
                     recordFile.seek(recordFile.length());
                 } catch (IOException e) {
                     e.printStackTrace();
