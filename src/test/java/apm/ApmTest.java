@@ -32,14 +32,14 @@ public class ApmTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> previousHandlerSaw.set(e));
     }
 
-    /** The sink's log lines that start with prefix, waiting up to 10 s for count of them. */
-    static List<String> sink(String prefix, int count) throws InterruptedException {
+    /** The log lines of tag that start with prefix, waiting up to 10 s for count of them. */
+    static List<String> sink(String tag, String prefix, int count) throws InterruptedException {
         List<String> found = new ArrayList<>();
         for (int i = 0; i < 100 && found.size() < count; i++) {
             Thread.sleep(100);
             found.clear();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("COM-Apm")) {
-                if (item.msg.startsWith("ApmManager: " + prefix)) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.startsWith(prefix)) {
                     found.add(item.msg);
                 }
             }
@@ -57,13 +57,13 @@ public class ApmTest {
         worker.start();
         worker.join();
 
-        List<String> crashes = sink("event apm_event {", 1);
+        List<String> crashes = sink("COM-EventTracker", "event apm_event {", 1);
         assertEquals(1, crashes.size());
         String crash = crashes.get(0);
-        assertTrue(crash.contains("\"business_type\":\"crash\""));
+        assertTrue(crash.contains("business_type=crash"));
         assertTrue(crash.contains("IllegalStateException: boom"));
         assertTrue(crash.contains("thread=worker"));
-        String record = sink("record ", 1).get(0);
+        String record = sink("COM-Apm", "ApmManager: record ", 1).get(0);
         assertTrue(record.contains("<pageEvent>"));
         assertTrue(record.contains(GameAct.class.getName() + " onResumed"));
         assertSame(boom, previousHandlerSaw.get());
@@ -72,17 +72,17 @@ public class ApmTest {
     @Test
     public void handleJavaExceptionReportsRootCause() throws Exception {
         ErrorReportAbility.getInstance().handleJavaException(new RuntimeException("outer", new IOException("inner")));
-        String event = sink("event apm_event {", 1).get(0);
-        assertTrue(event.contains("\"business_type\":\"error\""));
+        String event = sink("COM-EventTracker", "event apm_event {", 1).get(0);
+        assertTrue(event.contains("business_type=error"));
         assertTrue(event.contains("IOException: inner"));
     }
 
     @Test
     public void reportUnityErrorReportsUnityError() throws Exception {
         ErrorReportAbility.getInstance().reportUnityError(4, "NullReferenceException", "Object not set", "Game.Update ()", true);
-        String event = sink("event apm_event {", 1).get(0);
-        assertTrue(event.contains("\"unity_error_name\":\"NullReferenceException\""));
-        assertTrue(event.contains("\"unity_error_quit_program\":true"));
+        String event = sink("COM-EventTracker", "event apm_event {", 1).get(0);
+        assertTrue(event.contains("unity_error_name=NullReferenceException"));
+        assertTrue(event.contains("unity_error_quit_program=true"));
         assertTrue(event.contains("Game.Update ()"));
     }
 

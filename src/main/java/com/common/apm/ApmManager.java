@@ -3,6 +3,8 @@ package com.common.apm;
 import android.app.Application;
 import android.util.Log;
 
+import app.analytics.EventTracker;
+
 import apm.ActivityMonitorAbility;
 import apm.BigImageAbility;
 import apm.CrashReportAbility;
@@ -12,9 +14,8 @@ import com.common.apm.bean.EventBean;
 import com.common.apm.interfaces.EventDataReportInterface;
 import com.common.apm.option.OptionConfig;
 
-import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -51,7 +52,7 @@ public final class ApmManager implements EventDataReportInterface {
             String key = keys.next();
             params.put(key, json.opt(key));
         }
-        ApmLogger.log("ApmManager", "event " + eventBean.eventName + " " + json, Log.INFO);
+        EventTracker.trackEvent(eventBean.eventName, params);
     }
 
     @Override
@@ -59,8 +60,10 @@ public final class ApmManager implements EventDataReportInterface {
         if (filePath == null) {
             return false;
         }
-        try {
-            String record = new String(Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8);
+        try (RandomAccessFile file = new RandomAccessFile(filePath, "r")) {
+            byte[] data = new byte[(int) file.length()];
+            file.readFully(data);
+            String record = new String(data, StandardCharsets.UTF_8);
             ApmLogger.log("ApmManager", "record " + eventId + "\n" + record, Log.INFO);
             return true;
         } catch (Exception e) {

@@ -38,9 +38,11 @@ public class UserApp extends Application {
         curApp = this;
         UserAppEnv.setAppMain(this);
         com.common.apm.ApmManager.init(this);
+        UserAppHelper.getInstance().attachContext(this);
+        UserAppHelper.getInstance().initSdk();
     }
 
     public boolean isRestored() {
-        return false;
+        return UserAppHelper.getInstance().isInfoRestored();
     }
 }
