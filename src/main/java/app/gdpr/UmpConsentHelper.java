@@ -208,6 +208,7 @@ public class UmpConsentHelper {
     }
 
     public void requestConsentInfo(Context context, NewGDPRDelegate callback) {
+        timedOut = false;
         // Requests are tagged as not under the age of consent.
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
@@ -219,8 +220,8 @@ public class UmpConsentHelper {
         // only this request's timeout.
         Handler handler = new Handler(Looper.getMainLooper());
         // The 3 s timeout applies only before launch has finished. On firing it completes the
-        // callback and sets timedOut, after which the listeners no longer call it; the request
-        // itself keeps running.
+        // callback and sets timedOut, after which the listeners no longer call it until the next
+        // request; the request itself keeps running.
         if (!LaunchState.getInstance().isLaunched()) {
             handler.postDelayed(new Runnable() {
                 @Override
