@@ -129,7 +129,7 @@ public class UmpConsentHelper {
         properties.put("result", success ? "success" : "fail");
         properties.put("_duration", duration);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_request_duration", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_request_duration", properties, 1);
     }
 
     /**
@@ -143,7 +143,7 @@ public class UmpConsentHelper {
         HashMap<String, Object> properties = new HashMap<>(2);
         properties.put("ump_show", showType);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_result", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_result", properties, 1);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UmpConsentHelper {
         }
         properties.put("result", result);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_result", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_result", properties, 1);
     }
 
     public void setListener(UmpResultListener listener) {
