@@ -435,7 +435,7 @@ public class EventStatistics {
     public String getMainGameName() {
         if (mainGameName == null) {
             try {
-                ApplicationInfo applicationInfo = appinfo.AppInfoUtil
+                ApplicationInfo applicationInfo = com.common.common.utils.appinfo.PackageInfoLoader
                         .getApplicationInfo(UserAppHelper.getApplication());
                 mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : AdzTagUtil.objectToString(applicationInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable e) {

@@ -39,8 +39,8 @@ public class AppConfig2 {
         return UserAppHelper.resolveDebugMode(1);
     }
 
-    /** 在线参数：在线参数模块接入前没有值，返回 "" */
+    /** 在线参数：按 key 取值，没有时返回 "" */
     public static String getOnlineConfigParams(String key) {
-        return "";
+        return config.OnlineParams.getString(key);
     }
 }

@@ -201,6 +201,9 @@ public class UserAppHelper {
         ChannelUtil.getInstance().init(application);
         bootstrap.InitHelper.init(application);
         initEncryption();
+        router.ProviderStandIns.register(); // 统计与选图服务模块（stubs/ 里的替身）
+        app.analytics.AppsFlyerHelper.init(application, isDebugEnabled());
+        app.analytics.FirebaseBridge.initAnalytics(application);
 
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
             @Override

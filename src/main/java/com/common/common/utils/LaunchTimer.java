@@ -24,4 +24,12 @@ public class LaunchTimer {
         Long start = starts.remove(key);
         return start == null ? null : SystemClock.elapsedRealtime() - start;
     }
+
+    public void debug(String message) {
+        LogUtil.d("COM-LaunchTimer", message);
+    }
+
+    public void warning(String message) {
+        LogUtil.w("COM-LaunchTimer", message);
+    }
 }
