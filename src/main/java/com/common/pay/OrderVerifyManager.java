@@ -56,7 +56,7 @@ public class OrderVerifyManager {
     public void verifyOrder(String payChannel, String orderNo, String thirdOrderNo, String trueChCode, int orderType, String token, int verifyPayWay, String orderSign, String extraData, final OrderCallback callback) {
         logMessage("verifyOrder---channel:" + payChannel + ",orderID:" + orderNo + "" + trueChCode + ",orderType:" + orderType + ",token:" + token);
 
-        OrderVerifyApi.verifyOrder(payChannel, orderNo, thirdOrderNo, trueChCode, orderType, token, verifyPayWay, orderSign, extraData, new VerifyOrderCallback<PayVerifyOrderNoResponse>() {
+        OrderVerifyApi.verifyOrder(payChannel, orderNo, thirdOrderNo, trueChCode, orderType, token, verifyPayWay, orderSign, extraData, new ResultCallback<PayVerifyOrderNoResponse>() {
 
             @Override
             public void onSuccess(PayVerifyOrderNoResponse response) {
