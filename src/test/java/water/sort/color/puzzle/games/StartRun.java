@@ -30,6 +30,7 @@ public class StartRun {
     /** Runs before the app is created, so its first request already goes to the stand-in. */
     @BeforeClass
     public static void startServer() throws Exception {
+        ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
         server = LocalServer.start();
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
