@@ -8,6 +8,7 @@ import android.util.Log;
 import com.common.common.HostConstants;
 
 import localserver.LocalServer;
+import localserver.PayEndpoints;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ public class StartRun {
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
         server = LocalServer.start();
+        PayEndpoints.register(server);
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
