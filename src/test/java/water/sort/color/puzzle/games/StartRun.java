@@ -9,6 +9,7 @@ import com.common.common.HostConstants;
 
 import localserver.LocalServer;
 import localserver.PayEndpoints;
+import localserver.LocationEndpoint;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +33,7 @@ public class StartRun {
     @BeforeClass
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
-        server = LocalServer.start();
+        server = LocationEndpoint.register(LocalServer.start());
         PayEndpoints.register(server);
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
