@@ -8,6 +8,7 @@ import android.util.Log;
 import com.common.common.HostConstants;
 
 import localserver.LocalServer;
+import localserver.PayEndpoints;
 import localserver.LocationEndpoint;
 
 import org.junit.AfterClass;
@@ -33,6 +34,7 @@ public class StartRun {
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
         server = LocationEndpoint.register(LocalServer.start());
+        PayEndpoints.register(server);
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
