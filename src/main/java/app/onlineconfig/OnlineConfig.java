@@ -95,9 +95,9 @@ public class OnlineConfig {
      * @return 参数 Map
      */
     public HashMap<String, String> getAllParams() {
-        HashMap<String, String> result = store.getConfigMap();
+        HashMap<String, String> result = store.getParams();
         if (LogUtil.isDebug()) {
-            OnlineConfigUtils.logOnline("Get merged all online config params = "
+            OnlineConfigUtils.log("Get merged all online config params = "
                     + result.toString().replace("\n", ""));
         }
         return result;
@@ -123,7 +123,7 @@ public class OnlineConfig {
         syncer.retryEvent(key);
 
         if (LogUtil.isDebug()) {
-            OnlineConfigUtils.logOnline("" + key + ", value:" + value);
+            OnlineConfigUtils.log("" + key + ", value:" + value);
         }
         return value;
     }

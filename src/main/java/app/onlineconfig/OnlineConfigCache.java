@@ -54,7 +54,7 @@ class OnlineConfigCache {
     }
 
     private void saveCachedString(String key, String data) {
-        String encryptData = OnlineConfigUtils.encrypt(data);
+        String encryptData = OnlineConfigUtils.encryptWithPrefix(data);
         SharedPreferencesUtil.getInstance().setStringWithTag("onlineSp2", key, encryptData);
     }
 

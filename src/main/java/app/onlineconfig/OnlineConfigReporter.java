@@ -139,7 +139,7 @@ class OnlineConfigReporter {
      */
     public void reportOssEvent(boolean success, String url, String fileId, int code, int elapsed) {
         if (!NetworkMonitor.getInstance().isEnabled("remotecfg")) {
-            OnlineConfigUtils.logOnline("OSS EVENT BLOCKED");
+            OnlineConfigUtils.log("OSS EVENT BLOCKED");
             return;
         }
         HashMap<String, Object> data = new HashMap<>();

@@ -73,7 +73,7 @@ class OnlineConfigUtils {
                 map = new HashMap<>();
             }
         } catch (Exception e) {
-            logOnline("JSON转ObjectMap失败: " + e.getMessage());
+            log("JSON转ObjectMap失败: " + e.getMessage());
             map = new HashMap<>();
         }
         return map;
@@ -147,7 +147,7 @@ class OnlineConfigUtils {
     /**
      * 日志输出
      */
-    public static void logOnline(String message) {
+    public static void log(String message) {
         LogUtil.log("COM-NewOnlineParams", message);
     }
 

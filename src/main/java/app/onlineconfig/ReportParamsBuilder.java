@@ -123,9 +123,9 @@ class ReportParamsBuilder {
             // 上送用户设置的用户属性
             Map<String, Object> defineAttributes = UserProperties.getUserAttributes();
             if (defineAttributes == null) {
-                OnlineConfigUtils.logOnline("注意，用户设置的用户属性获取不到");
+                OnlineConfigUtils.log("注意，用户设置的用户属性获取不到");
             } else {
-                OnlineConfigUtils.logOnline("用户设置的用户属性为 = " + defineAttributes.toString());
+                OnlineConfigUtils.log("用户设置的用户属性为 = " + defineAttributes.toString());
                 for (String key : defineAttributes.keySet()) {
                     map.put(key, defineAttributes.get(key));
                 }
@@ -135,7 +135,7 @@ class ReportParamsBuilder {
             String uattStr = UattStore.getUatt();
             Map<String, Object> uattMap = OnlineConfigUtils.parseJsonMap(uattStr);
             if (uattMap == null || uattMap.isEmpty()) {
-                OnlineConfigUtils.logOnline("注意，uatt属性获取不到");
+                OnlineConfigUtils.log("注意，uatt属性获取不到");
             } else {
                 map.putAll(uattMap);
             }
