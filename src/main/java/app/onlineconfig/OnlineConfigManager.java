@@ -19,6 +19,8 @@ import com.common.common.utils.CryptoUtils;
 import com.common.common.utils.LogUtil;
 import com.google.gson.Gson;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -66,7 +68,7 @@ class OnlineConfigManager {
         if (eventParams != null) {
             String sign = null;
             String url = getFullUrl(apiPath);
-            String encodeData = CryptoUtils.nativeEncode(eventParams);
+            String encodeData = encodeQuery(CryptoUtils.nativeEncode(eventParams));
             try {
                 sign = CryptoUtils.sign(eventParams);
             } catch (Exception e) {
@@ -124,6 +126,11 @@ class OnlineConfigManager {
         uploadEvent(eventName, eventParams);
     }
 
+    // ENCODE_DATA 放在 url 参数里，按 url 编码
+    private static String encodeQuery(String value) {
+        return value == null ? null : URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
     private String getFullUrl(String path) {
 
         String curBaseUrl = "https://config.example:8608";
@@ -140,7 +147,7 @@ class OnlineConfigManager {
 
         OnlineConfigUtils.log("" + paramJson);
 
-        String encodeData = CryptoUtils.nativeEncode(paramJson);
+        String encodeData = encodeQuery(CryptoUtils.nativeEncode(paramJson));
         String sign = CryptoUtils.sign(paramJson);
 
         String scVer = "1.1";

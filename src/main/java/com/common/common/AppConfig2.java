@@ -39,8 +39,8 @@ public class AppConfig2 {
         return UserAppHelper.resolveDebugMode(1);
     }
 
-    /** 在线参数：在线参数模块接入前没有值，返回 "" */
+    /** 在线参数 */
     public static String getOnlineConfigParams(String key) {
-        return "";
+        return app.onlineconfig.OnlineConfig.getInstance().getParam(key);
     }
 }

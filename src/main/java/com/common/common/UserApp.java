@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.onlineconfig.OnlineConfig;
+
 /**
  * 框架的 Application：注册运行环境并启动框架
  */
@@ -39,6 +41,7 @@ public class UserApp extends Application {
         UserAppEnv.setAppMain(this);
         UserAppHelper.getInstance().attachContext(this);
         UserAppHelper.getInstance().initSdk();
+        OnlineConfig.getInstance().startSync();
     }
 
     public boolean isRestored() {

@@ -3,6 +3,7 @@ package water.sort.color.puzzle.games;
 import android.os.Bundle;
 import android.view.Window;
 
+import app.onlineconfig.OnlineConfig;
 import com.common.common.UserApp;
 import com.unity3d.player.UnityActivity;
 import com.unity3d.player.UnityPlayer;
@@ -20,6 +21,7 @@ public class GameAct extends UnityActivity {
         super.onCreate(savedInstanceState);
 
         UserApp.curApp().isRestored();
+        OnlineConfig.getInstance().markReportInitialized(); // 游戏已起来：把挂起的拉参状态回调给游戏
     }
 
 }
