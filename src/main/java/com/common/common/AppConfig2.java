@@ -39,7 +39,7 @@ public class AppConfig2 {
         return UserAppHelper.resolveDebugMode(1);
     }
 
-    /** 在线参数 */
+    /** 在线参数：按 key 取值，没有时返回 "" */
     public static String getOnlineConfigParams(String key) {
         return app.onlineconfig.OnlineConfig.getInstance().getParam(key);
     }
