@@ -132,7 +132,7 @@ class OnlineConfigCache {
 
         try {
             extObj = (JsonObject) parser.parse(cachedParamJson);
-            extObj.addProperty("_cur_req_ver", AgentProvider.getInstance().getReqVersion(context));
+            extObj.addProperty("_cur_req_ver", AgentProvider.getInstance().getUserAgent(context));
             String paramJson = extObj.toString();
 
             saveAbConfig(configValue);
@@ -236,7 +236,7 @@ class OnlineConfigCache {
 
     public void applyNonEffectiveCache(Context context, JsonObject paramObj, JsonObject configValue) {
 
-        paramObj.addProperty("_cur_req_ver", AgentProvider.getInstance().getReqVersion(context));
+        paramObj.addProperty("_cur_req_ver", AgentProvider.getInstance().getUserAgent(context));
         String paramJson = paramObj.toString();
 
         saveAbConfig(configValue);

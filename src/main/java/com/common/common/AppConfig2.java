@@ -39,6 +39,11 @@ public class AppConfig2 {
         return UserAppHelper.resolveDebugMode(1);
     }
 
+    /** 广告配置的 app id：广告配置不在本代码里，为 "" */
+    public static String getAdzConfigAppId() {
+        return "";
+    }
+
     /** 在线参数：按 key 取值，没有时返回 "" */
     public static String getOnlineConfigParams(String key) {
         return app.onlineconfig.OnlineConfig.getInstance().getParam(key);
