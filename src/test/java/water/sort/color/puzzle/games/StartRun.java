@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.concurrent.TimeUnit;
+
+import app.onlineconfig.OnlineConfig;
+
 import com.common.common.HostConstants;
 
 import localserver.LocalServer;
+import localserver.OnlineConfigServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +36,7 @@ public class StartRun {
     @BeforeClass
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
-        server = LocalServer.start();
+        server = LocalServer.start().handle("/", new OnlineConfigServer(OnlineConfigServer.DEFAULT_DATA));
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
@@ -43,12 +48,19 @@ public class StartRun {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         ShadowLog.stream = System.out;
         StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(start).getNextStartedActivity();
         GameAct game = Robolectric.buildActivity(GameAct.class, next).setup().get();
         Log.i("StartRun", "GameAct up: " + game.getClass().getName() + ", StartAct finishing: " + start.isFinishing());
+        // the online-config sync the app started runs off the main thread; its answer is delivered on the main looper, and a
+        // failed run (the first one times out when the main thread is busy setting up too long) is run again 10 s later
+        for (int i = 0; i < 400 && !OnlineConfig.getInstance().isLoaded(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        Log.i("StartRun", "online config loaded: " + OnlineConfig.getInstance().isLoaded() + ", params: " + OnlineConfig.getInstance().getAllParams());
     }
 }
