@@ -129,7 +129,7 @@ public class UmpConsentHelper {
         properties.put("result", success ? "success" : "fail");
         properties.put("_duration", duration);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_request_duration", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_request_duration", properties, 1);
     }
 
     /**
@@ -143,7 +143,7 @@ public class UmpConsentHelper {
         HashMap<String, Object> properties = new HashMap<>(2);
         properties.put("ump_show", showType);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_result", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_result", properties, 1);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UmpConsentHelper {
         }
         properties.put("result", result);
         log("properties: " + properties);
-        EventTracker.track("gdpr_ump_result", properties, 1);
+        EventTracker.trackEvent("gdpr_ump_result", properties, 1);
     }
 
     public void setListener(UmpResultListener listener) {
@@ -208,6 +208,7 @@ public class UmpConsentHelper {
     }
 
     public void requestConsentInfo(Context context, NewGDPRDelegate callback) {
+        timedOut = false;
         // Requests are tagged as not under the age of consent.
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
@@ -219,8 +220,8 @@ public class UmpConsentHelper {
         // only this request's timeout.
         Handler handler = new Handler(Looper.getMainLooper());
         // The 3 s timeout applies only before launch has finished. On firing it completes the
-        // callback and sets timedOut, after which the listeners no longer call it; the request
-        // itself keeps running.
+        // callback and sets timedOut, after which the listeners no longer call it until the next
+        // request; the request itself keeps running.
         if (!LaunchState.getInstance().isLaunched()) {
             handler.postDelayed(new Runnable() {
                 @Override

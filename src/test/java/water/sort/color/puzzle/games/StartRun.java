@@ -13,6 +13,8 @@ import com.common.common.HostConstants;
 
 import localserver.LocalServer;
 import localserver.OnlineConfigServer;
+import localserver.PayEndpoints;
+import localserver.LocationEndpoint;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +38,9 @@ public class StartRun {
     @BeforeClass
     public static void startServer() throws Exception {
         ShadowLog.stream = System.out; // before the app is created, so its start (initSdk) shows too
-        server = LocalServer.start().handle("/", new OnlineConfigServer(OnlineConfigServer.DEFAULT_DATA));
+        server = LocationEndpoint.register(LocalServer.start());
+        PayEndpoints.register(server);
+        server.handle("/", new OnlineConfigServer(OnlineConfigServer.DEFAULT_DATA));
         for (HostConstants host : HostConstants.values()) {
             HostConstants.setHost(host.getBizName(), server.baseUrl());
         }
