@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.onlineconfig.OnlineConfig;
+import com.common.common.UserAppHelper;
+import com.common.common.utils.AesCryptoUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -48,7 +52,7 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void uiOpenIsKeptOnlyWithinTheOnlineRatio() {
+    public void uiOpenIsKeptOnlyWithinTheOnlineRatio() throws Exception {
         RuntimeEnvironment.getApplication();
         int ratio = EventStatistics.getInstance().getUserRatio();
         setOnlineParam("UIAndElementRatio", ratio - 1);
@@ -59,8 +63,13 @@ public class EventTrackerTest {
         assertTrue(providerGot("Firebase onEventMap ui_open"));
     }
 
-    private static void setOnlineParam(String key, int value) {
-        SharedPreferencesUtil.getInstance().setStringWithTag("onlineSp2", "onlineJson2", "{\"" + key + "\":\"" + value + "\"}");
+    /** The params as a sync leaves them (encrypted in the cache), read by a fresh OnlineConfig */
+    private static void setOnlineParam(String key, int value) throws Exception {
+        SharedPreferencesUtil.getInstance().setStringWithTag("onlineSp2", "onlineJson2", UserAppHelper.getBuildInfo()
+                + AesCryptoUtil.aesEncryptToBase64Default("{\"" + key + "\":\"" + value + "\"}", ""));
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
