@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.onlineconfig.OnlineConfig;
+
 /**
  * 框架的 Application：注册运行环境并启动框架
  */
@@ -40,6 +42,7 @@ public class UserApp extends Application {
         com.common.apm.ApmManager.init(this);
         UserAppHelper.getInstance().attachContext(this);
         UserAppHelper.getInstance().initSdk();
+        OnlineConfig.getInstance().startSync();
     }
 
     public boolean isRestored() {
