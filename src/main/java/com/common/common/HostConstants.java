@@ -29,9 +29,9 @@ public enum HostConstants {
         }
     }
 
-    /** 该业务设置了地址时返回改发后的 url，否则原样返回 */
+    /** 该业务设置了地址（setHost，或系统属性 host.<bizName>）时返回改发后的 url，否则原样返回 */
     public static String route(String bizName, String url) {
-        String base = bizName == null ? null : HOSTS.get(bizName);
+        String base = bizName == null ? null : HOSTS.getOrDefault(bizName, System.getProperty("host." + bizName));
         int scheme = url.indexOf("://");
         if (base == null || scheme < 0) {
             return url;
