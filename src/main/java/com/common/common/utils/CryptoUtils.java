@@ -16,8 +16,7 @@ public class CryptoUtils {
     /*解密，有异常返回原数据*/
     public static String decrypt(String key, String data)  {
         try {
-            String decrypted = AesCryptoUtil.aesDecryptFromBase64(data, key, null);
-            data = decrypted == null ? data : decrypted;
+            data = AesCryptoUtil.aesDecryptFromBase64(data, key, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

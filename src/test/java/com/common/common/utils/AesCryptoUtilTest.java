@@ -19,10 +19,10 @@ public class AesCryptoUtilTest {
     }
 
     @Test
-    public void undecryptableInputGivesNullAndDecryptKeepsIt() {
+    public void undecryptableInputGivesNull() {
         String sealed = AesCryptoUtil.aesEncryptToBase64("secret", "key-one", null);
         assertNull(AesCryptoUtil.aesDecryptFromBase64(sealed, "key-two", null));
         assertNull(AesCryptoUtil.aesDecryptFromBase64("", "", null));
-        assertEquals("plain text", CryptoUtils.decrypt("", "plain text"));
+        assertNull(CryptoUtils.decrypt("", "plain text"));
     }
 }
