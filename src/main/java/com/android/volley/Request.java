@@ -20,8 +20,6 @@ public abstract class Request<T> {
     private final String url;
     private final Response.ErrorListener errorListener;
     private final String requestUUID = UUID.randomUUID().toString();
-    private Object tag;
-    private boolean shouldCache = true;
     private RetryPolicy retryPolicy = new DefaultRetryPolicy();
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
@@ -42,18 +40,13 @@ public abstract class Request<T> {
         return requestUUID;
     }
 
+    /** 本版本不读取标签 */
     public Request<?> setTag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
-    /** 本版本没有应答缓存，该标志只记录调用方的意愿 */
+    /** 本版本没有应答缓存 */
     public Request<?> setShouldCache(boolean shouldCache) {
-        this.shouldCache = shouldCache;
         return this;
     }
 

@@ -4,7 +4,6 @@ package com.android.volley;
  * 请求线程的优先级
  */
 public enum ThreadPriorityEnum {
-    NORMAL(Thread.NORM_PRIORITY),
     SLIGHT_HIGH(Thread.NORM_PRIORITY + 1);
 
     final int priority;

@@ -11,8 +11,6 @@ public class VolleySingleton {
     private static VolleySingleton instance;
     static volatile RequestIntercepter intercepter;
     static volatile String appId = "";
-    static volatile String key = "";
-    static volatile String publicKey = "";
     private final RequestQueue requestQueue;
 
     private VolleySingleton(Context context) {
@@ -31,12 +29,10 @@ public class VolleySingleton {
     }
 
     /**
-     * 框架加密(useFrameworkEncryption)的 appId 与密钥；本构建中这些常量为空，请求原样发送
+     * 框架加密的 appId 与密钥；本版本只用 appId（网络监控回调），请求原样发送
      */
     public static void initEncryptionData(String appId, String key, String publicKey) {
         VolleySingleton.appId = appId == null ? "" : appId;
-        VolleySingleton.key = key == null ? "" : key;
-        VolleySingleton.publicKey = publicKey == null ? "" : publicKey;
     }
 
     public static void registerIntercepter(RequestIntercepter intercepter) {

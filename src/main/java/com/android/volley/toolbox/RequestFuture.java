@@ -4,14 +4,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * 同步等待请求结果：作为请求的 Listener 与 ErrorListener，在其他线程 get()
+ * 同步等待请求结果：作为请求的 Listener 与 ErrorListener，在其他线程 get(timeout, unit)
  */
-public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Response.ErrorListener {
+public class RequestFuture<T> implements Response.Listener<T>, Response.ErrorListener {
     private boolean done;
     private T result;
     private VolleyError error;
@@ -37,23 +36,9 @@ public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Respon
         notifyAll();
     }
 
-    @Override
-    public T get() throws InterruptedException, ExecutionException {
-        try {
-            return get(0, TimeUnit.MILLISECONDS);
-        } catch (TimeoutException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @Override
     public synchronized T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
         while (!done) {
-            if (timeout == 0) {
-                wait(0);
-                continue;
-            }
             long left = deadline - System.currentTimeMillis();
             if (left <= 0) {
                 throw new TimeoutException();
@@ -64,20 +49,5 @@ public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Respon
             throw new ExecutionException(error);
         }
         return result;
-    }
-
-    @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        return false;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return false;
-    }
-
-    @Override
-    public synchronized boolean isDone() {
-        return done;
     }
 }
