@@ -11,8 +11,7 @@ public enum HostConstants {
     REMOTECFG,
     PAY,
     DADS,
-    CDN,
-    ADSAPI;
+    CDN;
 
     private static final Map<String, String> HOSTS = new ConcurrentHashMap<>();
 
