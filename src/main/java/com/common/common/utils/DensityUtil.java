@@ -14,10 +14,8 @@ import java.util.TimeZone;
 public class DensityUtil {
 
     private static final Random random = new Random();
-    public static boolean crashReportEnabled = true;
-
+    /** 本版本没有读取该开关的崩溃上报 */
     public static void setCrashReportEnabled(boolean enable) {
-        crashReportEnabled = enable;
     }
 
     public static String getDeviceModel() {

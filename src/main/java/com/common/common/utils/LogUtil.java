@@ -15,8 +15,6 @@ public class LogUtil {
     /** 测试模式文件的路径，为空时按应用名推算 */
     public static String testModelPath = "";
 
-    private static boolean testModel = false;
-
     public static boolean isDebug() {
         return isDebug;
     }
@@ -25,12 +23,9 @@ public class LogUtil {
         return isDebug;
     }
 
+    /** 本版本没有测试模式 */
     public static boolean isTestModel() {
-        return testModel;
-    }
-
-    public static void setTestModel(boolean model) {
-        testModel = model;
+        return false;
     }
 
     public static void log(String msg) {
