@@ -10,7 +10,7 @@ import com.common.route.privacy.UmpResultListener;
 import app.gdpr.UmpConsentHelper;
 
 /**
- * 通过 UmpConsentHelper 请求用户授权（启动页），并打开隐私选项弹窗（游戏内）
+ * 通过 UmpConsentHelper 请求用户授权（启动页）
  */
 public class BaseConsentHelper implements UmpResultListener {
 
@@ -19,10 +19,6 @@ public class BaseConsentHelper implements UmpResultListener {
     public void requestConsent(Activity act, NewGDPRDelegate delegate) {
         UmpConsentHelper.getInstance().setListener(this);
         UmpConsentHelper.getInstance().requestConsent(act, delegate);
-    }
-
-    public void showPrivacyForm(Activity act, int requestId, String key, NewGDPRDelegate delegate) {
-        UmpConsentHelper.getInstance().showPrivacyForm(act, requestId, key, delegate);
     }
 
     @Override

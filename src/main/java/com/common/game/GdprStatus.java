@@ -3,16 +3,13 @@ package com.common.game;
 import android.util.Log;
 
 /**
- * 框架内的 GDPR 状态：用户是否位于 EEA（由授权流程写入）
+ * 框架内的 GDPR 状态：授权流程报告用户是否位于 EEA（记日志）
  */
 public class GdprStatus {
 
     protected static final String TAG = "COM-GdprStatus";
 
-    private static volatile boolean locationInEea;
-
     public static void setLocationInEea(boolean inEea) {
-        locationInEea = inEea;
         Log.d(TAG, "locationInEea: " + inEea);
     }
 }
