@@ -12,12 +12,7 @@ import java.util.Map;
  */
 class OssUploader {
 
-    private final OnlineConfigManager manager;
-    private final OnlineConfigReporter reporter;
-
     OssUploader(OnlineConfigManager manager, OnlineConfigReporter reporter) {
-        this.manager = manager;
-        this.reporter = reporter;
     }
 
     /** 拉取下发结果引用的 OSS 文件；拉取或解析失败时返回 false，本次结果不生效 */
