@@ -11,20 +11,8 @@ public class QuerySubsResponse extends NetResultBean {
 
     private List<SubStatus> data;
 
-    public List<SubStatus> getData() {
-        return data;
-    }
-
     public static class SubStatus {
         private String subscriptionId;
         private boolean active;
-
-        public String getSubscriptionId() {
-            return subscriptionId;
-        }
-
-        public boolean isActive() {
-            return active;
-        }
     }
 }

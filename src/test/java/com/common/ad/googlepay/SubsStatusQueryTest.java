@@ -1,13 +1,14 @@
 package com.common.ad.googlepay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.common.ad.googlepay.bean.QuerySubsResponseV3;
 import com.common.common.HostConstants;
 import com.common.pay.NetResultBean;
 import com.common.pay.ResultCallback;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,24 +62,23 @@ public class SubsStatusQueryTest {
         assertNotNull(result);
     }
 
+    /** the parsed statuses as the game's callback gets them (the beans have no getters) */
+    private String data() {
+        return new Gson().toJsonTree(result).getAsJsonObject().get("data").toString();
+    }
+
     @Test
     public void v3QueryOfTwoItemsComesBackNotSubscribed() throws Exception {
         query();
-        List<QuerySubsResponseV3.SubStatus> data = ((QuerySubsResponseV3) result).getData();
-        assertEquals(2, data.size());
-        assertEquals("sub.month", data.get(0).getProdId());
-        assertEquals("sub.year", data.get(1).getProdId());
-        assertFalse(data.get(0).isActive() || data.get(1).isActive());
+        assertTrue(result instanceof QuerySubsResponseV3);
+        assertEquals("[{\"prodId\":\"sub.month\",\"active\":false},{\"prodId\":\"sub.year\",\"active\":false}]", data());
     }
 
     @Test
     public void legacyQueryOfTwoItemsComesBackNotSubscribed() throws Exception {
         PayApiConfig.useV3Api = false;
         query();
-        List<QuerySubsResponse.SubStatus> data = ((QuerySubsResponse) result).getData();
-        assertEquals(2, data.size());
-        assertEquals("sub.month", data.get(0).getSubscriptionId());
-        assertEquals("sub.year", data.get(1).getSubscriptionId());
-        assertFalse(data.get(0).isActive() || data.get(1).isActive());
+        assertTrue(result instanceof QuerySubsResponse);
+        assertEquals("[{\"subscriptionId\":\"sub.month\",\"active\":false},{\"subscriptionId\":\"sub.year\",\"active\":false}]", data());
     }
 }

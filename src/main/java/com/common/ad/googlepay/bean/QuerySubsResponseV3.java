@@ -11,20 +11,8 @@ public class QuerySubsResponseV3 extends NetResultBean {
 
     private List<SubStatus> data;
 
-    public List<SubStatus> getData() {
-        return data;
-    }
-
     public static class SubStatus {
         private String prodId;
         private boolean active;
-
-        public String getProdId() {
-            return prodId;
-        }
-
-        public boolean isActive() {
-            return active;
-        }
     }
 }
