@@ -44,7 +44,7 @@ public class RequestQueueTest {
             public void networkOnTimeoutFail(String appId, String type, String errorType, int timeoutS, String e) { hooks.add("timeout"); }
             public void networkOnFail(String appId, String type, String errorType, int retryCount, String e) { hooks.add("fail"); }
             public void networkOnSuccess(String appId, String type, int retryCount, String verifyFailCount) { hooks.add("success"); }
-            public boolean isRequestOnIntercept(String url, String type) { return !url.contains("quiet"); }
+            public boolean isRequestOnIntercept(String url, String type) { return "pay".equals(type) && !url.contains("quiet"); }
             public boolean isNetworkReachable() { return true; }
         });
     }
