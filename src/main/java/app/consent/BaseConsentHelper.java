@@ -1,9 +1,9 @@
 package app.consent;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.common.common.UserApp;
+import com.common.common.utils.LogUtil;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.UmpResultListener;
 
@@ -23,6 +23,6 @@ public class BaseConsentHelper implements UmpResultListener {
 
     @Override
     public void onResult() {
-        Log.d(TAG, "launcher consent answered, user consent: " + UmpConsentHelper.getInstance().getUserConsent(UserApp.curApp()));
+        LogUtil.log(TAG, "launcher consent answered, user consent: " + UmpConsentHelper.getInstance().getUserConsent(UserApp.curApp()));
     }
 }

@@ -1,9 +1,9 @@
 package com.common.game;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import com.common.common.act.v2.LaunchState;
+import com.common.common.utils.LogUtil;
 import com.common.route.privacy.NewGDPRDelegate;
 
 import app.base.GameBaseAct;
@@ -19,14 +19,14 @@ public class BaseStartAct extends GameBaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG, "start up");
+        LogUtil.log(TAG, "start up");
         // 启动时请求用户授权，授权流程结束（或超时）后才进入游戏
         new AppConsentHelper().requestConsent(this, new NewGDPRDelegate() {
             private boolean done;
 
             @Override
             public void onComplete(int requestId, int code, String msg) {
-                Log.d(TAG, "consent complete, code: " + code + ", msg: " + msg);
+                LogUtil.log(TAG, "consent complete, code: " + code + ", msg: " + msg);
                 if (done) {
                     return;
                 }
