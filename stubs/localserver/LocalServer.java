@@ -20,11 +20,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * start() binds a free loopback port; handle(path, endpoint) gives a path its endpoint; baseUrl() is what HostConstants.setHost takes.
  * An unknown path answers 404, an endpoint that throws answers 500.
  */
 public class LocalServer {
+
+    /** the key and IV the app derives from its blank cipher key: AesCryptoUtil right-pads "" with '0' to 16 characters */
+    private static final byte[] KEY_AND_IV = "0000000000000000".getBytes(StandardCharsets.UTF_8);
+
+    /** an answer as the app's services send it: AES/CBC/PKCS5, Base64 */
+    public static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY_AND_IV, "AES"), new IvParameterSpec(KEY_AND_IV));
+        return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
 
     /** params: query parameters, then form parameters of an application/x-www-form-urlencoded body */
     public interface Endpoint {

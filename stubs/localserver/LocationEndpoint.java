@@ -11,13 +11,9 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Answers the caller's location as JSON, AES/CBC encrypted and Base64 encoded the way LocationUtils decrypts it;
@@ -25,8 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class LocationEndpoint implements LocalServer.Endpoint {
     public static final String PATH = "/LocationServ/getLocation";
-    /** LocationUtils decrypts with a blank key and no IV; AesCryptoUtil right-pads both with '0' to 16 characters */
-    private static final String KEY = "";
 
     private final List<BigInteger[]> ranges = new ArrayList<>();
     private final List<JsonObject> locations = new ArrayList<>();
@@ -68,7 +62,7 @@ public class LocationEndpoint implements LocalServer.Endpoint {
         for (int i = 0; i < ranges.size(); i++) {
             BigInteger[] range = ranges.get(i);
             if (address.compareTo(range[0]) >= 0 && address.compareTo(range[1]) <= 0) {
-                return new LocalServer.Reply(200, encrypt(locations.get(i).toString()));
+                return new LocalServer.Reply(200, LocalServer.encrypt(locations.get(i).toString()));
             }
         }
         return new LocalServer.Reply(404, "no location for " + remoteAddress);
@@ -81,19 +75,4 @@ public class LocationEndpoint implements LocalServer.Endpoint {
         return bytes.length == 4 ? n : n.add(BigInteger.ONE.shiftLeft(32));
     }
 
-    private static String encrypt(String text) throws Exception {
-        byte[] key = pad(KEY);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(pad(null)));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static byte[] pad(String value) {
-        StringBuilder sb = new StringBuilder(value == null ? "" : value);
-        while (sb.length() < 16) {
-            sb.append('0');
-        }
-        sb.setLength(16);
-        return sb.toString().getBytes(StandardCharsets.UTF_8);
-    }
 }

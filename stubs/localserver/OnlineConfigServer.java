@@ -11,14 +11,10 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Endpoint for LocalServer (the app's config path is blank, so it sits at "/"). Both calls carry ENCODE_DATA (the JSON as the native
@@ -30,7 +26,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class OnlineConfigServer implements LocalServer.Endpoint {
 
     public static final Path DEFAULT_DATA = Paths.get("stubs", "localserver", "online-params.json");
-    private static final String KEY_AND_IV = "0000000000000000";
 
     private final Path dataFile;
     private final List<String> exposures = Collections.synchronizedList(new ArrayList<>());
@@ -57,7 +52,7 @@ public class OnlineConfigServer implements LocalServer.Endpoint {
             exposures.add(data);
             answer.addProperty("code", "0000");
         }
-        return new LocalServer.Reply(200, encrypt(answer.toString()));
+        return new LocalServer.Reply(200, LocalServer.encrypt(answer.toString()));
     }
 
     private JsonObject sync(JsonObject request) throws Exception {
@@ -88,10 +83,4 @@ public class OnlineConfigServer implements LocalServer.Endpoint {
         return hex.toString();
     }
 
-    private static String encrypt(String json) throws Exception {
-        byte[] key = KEY_AND_IV.getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
-    }
 }

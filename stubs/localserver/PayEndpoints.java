@@ -15,9 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Reads ENCODE_DATA (the payload the client URL-encoded, then form-encoded; its native step leaves it unchanged): either JSON or the
@@ -30,7 +27,6 @@ public class PayEndpoints {
     public static final String SUBS_V3 = "/PayServer/api/v3/order/querySubscriptions";
     public static final String SUBS_LEGACY = "/PayServer/publish/querySubStatus.do";
     public static final String VERIFY_ORDER = "/PayServer/api/v3/order/verifyOrder";
-    private static final String KEY = "0000000000000000";
     private static final Pattern ITEM = Pattern.compile("\\{([^}]*)\\}");
 
     /** orderNo -> third-party order number */
@@ -111,10 +107,6 @@ public class PayEndpoints {
     }
 
     private static LocalServer.Reply encrypted(JsonObject reply) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        byte[] key = KEY.getBytes(StandardCharsets.UTF_8);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        byte[] out = cipher.doFinal(reply.toString().getBytes(StandardCharsets.UTF_8));
-        return new LocalServer.Reply(200, Base64.getEncoder().encodeToString(out));
+        return new LocalServer.Reply(200, LocalServer.encrypt(reply.toString()));
     }
 }
