@@ -5,6 +5,7 @@ import android.content.Context;
 import com.common.apm.ability.NativeReportAbility;
 import com.common.apm.bean.LocalEventBean;
 import com.common.apm.interfaces.EventDataReportInterface;
+import com.common.common.utils.DensityUtil;
 
 import event.EventType;
 
@@ -24,6 +25,10 @@ public final class CrashReportAbility extends ReportAbility implements Thread.Un
     public Thread.UncaughtExceptionHandler defaultHandler;
 
     public final void handleCrash(Thread thread, Throwable e) {
+        if (!DensityUtil.crashReportEnabled) {
+            ApmLogger.log("CrashJavaReportAbility", "crash report disabled, drop it", 2);
+            return;
+        }
         if (!shouldSample(config.getJavaCrashSampling())) {
             ApmLogger.log("CrashJavaReportAbility", "Check java crash sampling failed, drop it, exception name: "
                     + (e != null ? e.getClass().getName() : "UnknownException"), 2);

@@ -1,10 +1,15 @@
 package apm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
+
+import com.common.common.UserAppHelper;
+import com.common.common.utils.AesCryptoUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,18 +53,21 @@ public class ApmTest {
     }
 
     @Test
-    public void uncaughtExceptionReportsOneCrashWithStackAndPageTrailThenPreviousHandlerRuns() throws Exception {
+    public void uncaughtExceptionReportsOneCrashWhileSwitchIsOnThenPreviousHandlerRuns() throws Exception {
         Robolectric.buildActivity(GameAct.class).setup();
+        RuntimeException quiet = new IllegalArgumentException("quiet");
+        UserAppHelper.setCrashReportEnabled(false);
+        crashOn("quiet-worker", quiet);
+        assertSame(quiet, previousHandlerSaw.get());
+
         RuntimeException boom = new IllegalStateException("boom");
-        Thread worker = new Thread(() -> {
-            throw boom;
-        }, "worker");
-        worker.start();
-        worker.join();
+        UserAppHelper.setCrashReportEnabled(true);
+        crashOn("worker", boom);
 
         List<String> crashes = sink("COM-EventTracker", "event apm_event {", 1);
         assertEquals(1, crashes.size());
         String crash = crashes.get(0);
+        assertFalse(crash.contains("quiet"));
         assertTrue(crash.contains("business_type=crash"));
         assertTrue(crash.contains("IllegalStateException: boom"));
         assertTrue(crash.contains("thread=worker"));
@@ -67,6 +75,22 @@ public class ApmTest {
         assertTrue(record.contains("<pageEvent>"));
         assertTrue(record.contains(GameAct.class.getName() + " onResumed"));
         assertSame(boom, previousHandlerSaw.get());
+    }
+
+    static void crashOn(String threadName, RuntimeException e) throws InterruptedException {
+        Thread worker = new Thread(() -> {
+            throw e;
+        }, threadName);
+        worker.start();
+        worker.join();
+    }
+
+    @Test
+    public void caughtCryptoErrorGoesToApmErrorReport() throws Exception {
+        assertNull(AesCryptoUtil.aesDecryptFromBase64("YWJj", "0000000000000000", "0000000000000000"));
+        String event = sink("COM-EventTracker", "event apm_event {", 1).get(0);
+        assertTrue(event.contains("business_type=error"));
+        assertTrue(event.contains("IllegalBlockSizeException"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.consent;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import com.common.common.UserApp;
 import com.common.common.utils.LogUtil;
@@ -23,6 +24,8 @@ public class BaseConsentHelper implements UmpResultListener {
 
     @Override
     public void onResult() {
-        LogUtil.log(TAG, "launcher consent answered, user consent: " + UmpConsentHelper.getInstance().getUserConsent(UserApp.curApp()));
+        // UmpConsentHelper calls back before it stores the answer; the default prefs already hold it
+        String purposeConsents = PreferenceManager.getDefaultSharedPreferences(UserApp.curApp()).getString("IABTCF_PurposeConsents", "");
+        LogUtil.log(TAG, "launcher consent answered, user consent: " + !"0".equals(purposeConsents));
     }
 }

@@ -2,10 +2,12 @@ package com.common.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import app.onlineconfig.OnlineConfig;
+import telmelia.TelmeLia;
 
 /**
  * 框架的 Application：注册运行环境并启动框架
@@ -32,6 +34,12 @@ public class UserApp extends Application {
         if (finish) {
             from.finish();
         }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        TelmeLia.getInstance().hookProviders();
     }
 
     @Override

@@ -14,8 +14,11 @@ import java.util.TimeZone;
 public class DensityUtil {
 
     private static final Random random = new Random();
-    /** 本版本没有读取该开关的崩溃上报 */
+    /** 崩溃上报开关，默认打开；APM 的崩溃处理器读取它 */
+    public static boolean crashReportEnabled = true;
+
     public static void setCrashReportEnabled(boolean enable) {
+        crashReportEnabled = enable;
     }
 
     public static String getDeviceModel() {
