@@ -67,6 +67,7 @@ public final class BigImageAbility extends ReportAbility {
             return;
         }
         activityNames.remove(activity.getClass().getName());
+        listeners.remove(decorView.hashCode());
         decorView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
 

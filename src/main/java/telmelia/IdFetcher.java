@@ -14,7 +14,9 @@ public class IdFetcher {
     public static IdFetcher getInstance() {
         if (instance == null) {
             synchronized (IdFetcher.class) {
-                instance = new IdFetcher();
+                if (instance == null) {
+                    instance = new IdFetcher();
+                }
             }
         }
         return instance;

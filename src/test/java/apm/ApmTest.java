@@ -112,8 +112,13 @@ public class ApmTest {
 
     @Test
     public void activityLifecycleGoesIntoPageTrail() {
+        BigImageAbility bigImage = BigImageAbility.getInstance();
+        bigImage.activityNames.clear();
+        bigImage.listeners.clear();
         ActivityController<GameAct> controller = Robolectric.buildActivity(GameAct.class).setup();
+        assertEquals(1, bigImage.listeners.size());
         controller.pause().stop().destroy();
+        assertEquals(0, bigImage.listeners.size());
         String trail = ActivityMonitorAbility.getInstance().log.toString();
         String name = GameAct.class.getName();
         for (String event : new String[]{"onCreated", "onStarted", "onResumed", "onPaused", "onStopped", "onDestroyed"}) {

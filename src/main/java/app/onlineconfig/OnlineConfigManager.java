@@ -92,9 +92,12 @@ class OnlineConfigManager {
                             } else {
                                 scheduleRetry(eventName, eventParams);
                             }
+                        } else {
+                            scheduleRetry(eventName, eventParams);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        scheduleRetry(eventName, eventParams);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -58,7 +58,10 @@ class OnlineConfigReporter {
         }
         if (successListeners != null && !successListeners.isEmpty() && code != 0) {
             // 新建列表
-            List<ConfigLoadListener> list = new ArrayList<>(successListeners);
+            List<ConfigLoadListener> list;
+            synchronized (this) {
+                list = new ArrayList<>(successListeners);
+            }
             for (ConfigLoadListener listener : list) {
                 listener.onConfigLoaded();
             }

@@ -364,7 +364,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getAppVersion() {
-        return ChannelUtil.getInstance().resolveChannel();
+        return AgentProvider.getInstance().getUserAgent(getApplication());
     }
 
 

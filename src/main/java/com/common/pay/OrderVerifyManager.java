@@ -39,7 +39,9 @@ public class OrderVerifyManager {
     public static OrderVerifyManager getInstance() {
         if (instance == null) {
             synchronized (OrderVerifyManager.class) {
-                instance = new OrderVerifyManager();
+                if (instance == null) {
+                    instance = new OrderVerifyManager();
+                }
             }
         }
 

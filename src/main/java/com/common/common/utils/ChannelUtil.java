@@ -559,6 +559,9 @@ public class ChannelUtil {
 
             } else {
                 LogUtil.debug("COM-ChannelUtil", "只有单一渠道："+channels);
+                if (channels.contains(":")) {
+                    channels = channels.substring(0, channels.indexOf(":"));
+                }
                 int adsABTest = DensityUtil.randomInt(0,1);
                 if (adsABTest == 0){
                     return saveChannel(channels, -1, adsABTest);

@@ -54,7 +54,11 @@ public class LocationUtils {
                 String decryptData = CryptoUtils.decrypt(finalKey, response);
                 LogUtil.log("COM-LocationUtils","解密后的json数据---decryptData：" + decryptData);
 
-                callback.onSuccess(decryptData == null ? "" : decryptData);
+                if (decryptData == null) {
+                    callback.onFail("decrypt failed");
+                } else {
+                    callback.onSuccess(decryptData);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

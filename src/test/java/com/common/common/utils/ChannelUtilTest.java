@@ -40,5 +40,8 @@ public class ChannelUtilTest {
     public void plainChannelIsUsedAsItIs() throws Exception {
         assertEquals("samsung", channelUtil("samsung").resolveChannel());
         assertEquals(-1, ChannelUtil.getInstance().getSavedChannelId());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.021";
+        assertEquals("4.021", com.common.common.UserAppHelper.getAppVersion());
     }
 }
