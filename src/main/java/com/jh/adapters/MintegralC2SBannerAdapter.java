@@ -83,6 +83,7 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg "+msg);
+                responsed = null;
                 // A failed bid is reported as price 0.0, so the bidding round still gets an
                 // answer.
                 notifyBidPrice(0.0);
@@ -92,6 +93,7 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
             public void onSuccessed(BidResponsed bidResponsed) {
                 log("onSuccessed bidResponsed "+bidResponsed);
                  if(bidResponsed == null || TextUtils.isEmpty(bidResponsed.getBidToken()) || TextUtils.isEmpty(bidResponsed.getPrice())){
+                     responsed = null;
                      notifyBidPrice(0.0);
                      return;
                  }
@@ -262,15 +264,17 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Release runs on the UI thread and is skipped once the Activity is finishing.
-        if(ctx == null || ((Activity) ctx).isFinishing()){
+        // Release runs on the UI thread, also while the Activity is finishing.
+        if(ctx == null){
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mMBBannerView != null) {
+                    mMBBannerView.setBannerAdListener(null);
                     mMBBannerView.release();
+                    mMBBannerView = null;
                 }
             }
         });

@@ -99,6 +99,7 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                 @Override
                 public void onFailed(String s) {
                     log("onFailed msg "+s);
+                    responsed = null;
                     // A failed bid is reported as price 0.
                     notifyBidPrice(0);
                 }
@@ -114,6 +115,7 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                         responsed = bidResponsed;
                         notifyBidPrice(price);
                     } else {
+                        responsed = null;
                         notifyBidPrice(0);
                     }
                 }

@@ -100,6 +100,7 @@ public class MintegralC2SRewardVideoAdapter extends AdapterBase2 {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
+                responsed = null;
                 // A failed bid is reported as price 0.
                 notifyBidPrice(0);
             }
@@ -116,6 +117,7 @@ public class MintegralC2SRewardVideoAdapter extends AdapterBase2 {
                     responsed = bidResponsed;
                     notifyBidPrice(price);
                 } else {
+                    responsed = null;
                     notifyBidPrice(0);
                 }
             }

@@ -79,6 +79,7 @@ public class MintegralInterstitialVideoAdapter extends AdBaseAdapter {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
+                responsed = null;
                 notifyBidPrice(0.0);
             }
 
@@ -93,6 +94,7 @@ public class MintegralInterstitialVideoAdapter extends AdBaseAdapter {
                     responsed = bidResponsed;
                     notifyBidPrice(price);
                 } else {
+                    responsed = null;
                     notifyBidPrice(0.0);
                 }
             }

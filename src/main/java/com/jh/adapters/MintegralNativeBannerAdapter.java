@@ -126,14 +126,17 @@ public class MintegralNativeBannerAdapter extends BannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        // The handler is only released after an impression was logged. A loaded but never-shown
-        // handler is kept.
-        if (mMBNativeHandler != null && isShowed) {
+        // The handler is released whether or not it was shown; a close is reported only after an
+        // impression was logged.
+        if (mMBNativeHandler != null) {
             mMBNativeHandler.release();
             mMBNativeHandler.setAdListener(null);
             mMBNativeHandler = null;
-            isShowed = false;
-            notifyCloseAd();
+            isloaded = false;
+            if (isShowed) {
+                isShowed = false;
+                notifyCloseAd();
+            }
         }
     }
 
@@ -287,7 +290,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapter {
         public void onLoggingImpression(int i) {
             log("onLoggingImpression");
             notifyShowAd();
-            // Marks the ad as shown, which lets onFinishClearCache release it.
+            // Marks the ad as shown, which lets onFinishClearCache report the close.
             isShowed = true;
         }
 

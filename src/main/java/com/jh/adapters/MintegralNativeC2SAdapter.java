@@ -109,6 +109,7 @@ public class MintegralNativeC2SAdapter extends BaseNativeAdapter {
             @Override
             public void onFailed(String s) {
                 log("onFailed msg " + s);
+                responsed = null;
                 // A failed bid is reported as price 0 so the bid round still gets an answer.
                 notifyBidPrice(0);
             }
@@ -126,6 +127,7 @@ public class MintegralNativeC2SAdapter extends BaseNativeAdapter {
                     responsed = bidResponsed;
                     notifyBidPrice(price);
                 } else {
+                    responsed = null;
                     notifyBidPrice(0);
                 }
             }

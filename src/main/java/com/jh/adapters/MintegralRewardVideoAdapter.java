@@ -58,6 +58,7 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object data) {
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         return true;

@@ -182,7 +182,7 @@ public class MintegralSplashAd extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object arg) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         return true;
