@@ -65,6 +65,10 @@ public class AppOpenAdManager {
             mHandler = new Handler(Looper.getMainLooper());
         }
 
+        // The overlay helper is bound to the activity it was built with.
+        if (this.mContext != mContext) {
+            fullScreenViewUtil = null;
+        }
         this.mContext = mContext;
     }
 
@@ -142,8 +146,11 @@ public class AppOpenAdManager {
 
     private void loadAd(String adUnitId, MaxAdListener splashListener) {
         log( "loadAd");
-        // Every load replaces the previous ad object. Listeners are attached before loadAd so no
-        // callback is missed.
+        // Every load destroys and replaces the previous ad object. Listeners are attached before
+        // loadAd so no callback is missed.
+        if (mAppOpenAd != null) {
+            mAppOpenAd.destroy();
+        }
         mAppOpenAd = new MaxAppOpenAd(adUnitId);
         mAppOpenAd.setListener(splashListener);
 
@@ -208,9 +215,9 @@ public class AppOpenAdManager {
 
 
             // The network name comes from the last successful load. The monitor is stopped in
-            // closeSplash.
+            // closeSplash or on a display failure.
             com.jh.utils.AdMonitor.getInstance().startMonitor(com.common.common.UserAppHelper.getApplication(), 760, "SPLASH2", mLoadHotSplashName);
-            // Stays true from showAd until closeSplash.
+            // Stays true from showAd until closeSplash or a display failure.
             isPossiblyShowActivity = true;
             mAppOpenAd.showAd();
             return true;
@@ -335,6 +342,10 @@ public class AppOpenAdManager {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError MaxError) {
             log( "HotSplash onAdDisplayFailed ");
+            isPossiblyShowActivity = false;
+            com.jh.utils.AdMonitor.getInstance().stopMonitor();
+            isHotSplashClose = true;
+            removeFullScreenView();
             // A display failure requests a new ad at once.
             if (mHandler != null) {
                 mHandler.removeCallbacks(loadHotSplashRunnable);

@@ -19,7 +19,7 @@ import threads.MainThreadHandler;
  */
 public class FacebookInitManager extends BaseInitManager {
 
-    static FacebookInitManager instance;
+    static volatile FacebookInitManager instance;
     private  int[] PROHIBITED_ADZ_PLAT_ID = new int[]{
             17
     };

@@ -159,7 +159,7 @@ public class FacebookNativeBannerAdapter extends BaseBannerAdapter {
         log("onFinishClearCache");
         if (null != rootView) {
             // The view is removed and the ad destroyed. Once nativeBannerAd is null, a late
-            // onAdLoaded fails the identity check.
+            // onAdLoaded fails the identity check and is dropped.
             rootView.removeView(bannerView);
         }
         if (null != nativeBannerAd) {
@@ -230,7 +230,6 @@ public class FacebookNativeBannerAdapter extends BaseBannerAdapter {
                 @Override
                 public void run() {
                     if (null == nativeBannerAd || nativeBannerAd != ad) {
-                        notifyRequestAdFail(-999, "load null");
                         return;
                     }
                     if (!nativeBannerAd.isAdLoaded()) {

@@ -60,8 +60,8 @@ public class FiveAdInterstitialAdapter extends AdBaseAdapter {
         // The flag is cleared before each new request so isLoaded() stays false until this load
         // succeeds.
         mSuccessLoaded = false;
-        // Loading starts only after SDK init succeeds. An init failure reports nothing from here,
-        // so no success or failure is sent for this request.
+        // Loading starts only after SDK init succeeds. An init failure is reported as a request
+        // failure.
         AdSdkManager.getInstance().initSDK(ctx, appId, new BaseInitManager.InitCallback() {
             @Override
             public void onInitSucceed(Object var) {
@@ -70,7 +70,7 @@ public class FiveAdInterstitialAdapter extends AdBaseAdapter {
 
             @Override
             public void onInitFail(Object var) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         // true only means the request was started, not that an ad loaded.

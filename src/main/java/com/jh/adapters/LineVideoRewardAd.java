@@ -98,7 +98,7 @@ public class LineVideoRewardAd extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object arg) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         // True only means the request started; success or failure arrives later from the load

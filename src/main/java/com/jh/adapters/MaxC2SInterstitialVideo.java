@@ -98,6 +98,7 @@ public class MaxC2SInterstitialVideo extends AdapterBase2 {
             @Override
             public void onInitFail(Object message) {
                 log("onInitFail");
+                notifyRequestAdFail(-999, "onInitFail");
             }
 
             @Override

@@ -160,6 +160,8 @@ public class MaxInterstitialAdapter extends AdBaseAdapter {
         if (extraReportParameter.size() > 0) {
             extraReportParameter.clear();
         }
+        // Cleared so that an earlier load's network name is not reported for this request.
+        adNetWorkName = "";
         String[] keys = adPlatConfig.adIdVals.split(",");
         if (keys.length < 1) {
             return false;
@@ -221,6 +223,7 @@ public class MaxInterstitialAdapter extends AdBaseAdapter {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         // True means SDK init was requested, not that an ad loaded.
@@ -435,8 +438,8 @@ public class MaxInterstitialAdapter extends AdBaseAdapter {
                 // reports 0.5 as the filled value but bids 1.2.
                 if(isErrorMetaPrice(name) || ecpm <= 0) {
                     reportFilledValueEvent(name,childPlacementId,maxAd.getRevenue());
-                    // adNetWorkName is only updated in this branch; otherwise it keeps its last
-                    // value.
+                    // adNetWorkName is only set in this branch; otherwise it stays empty from
+                    // startRequestAd.
                     adNetWorkName = name;
                 }
                 setBidPlatformId(name);

@@ -96,6 +96,7 @@ public class MaxInterstitialAdapter2 extends InterstitialAdapterBase{
 
 			@Override
 			public void onInitFail(Object data) {
+				notifyRequestAdFail(-999, "onInitFail");
 			}
 		});
 		// True only means the request has started. The load result arrives later through the

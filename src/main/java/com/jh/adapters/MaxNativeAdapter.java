@@ -275,7 +275,7 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
                 .setBodyTextViewId(render.getDescResId())
                 .setIconImageViewId(render.getIconViewResId())
                 .setOptionsContentViewGroupId(render.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(render.getActionResId())
+                .setCallToActionButtonId(render.getActionResId())
                 .build();
         MaxNativeAdView adView = new MaxNativeAdView(binder, ctx);
         return adView;
@@ -285,19 +285,19 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Cleanup runs only when a view was created. The loader is destroyed together with the ad
-        // because every request builds its own loader.
+        // The view is removed only when one was created. The loader is destroyed together with the
+        // ad, also when rendering failed, because every request builds its own loader.
         if (maxNativeAdView != null) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
+        }
 
-            if (nativeAdLoader != null && loadedNativeAd != null) {
-                nativeAdLoader.destroy(loadedNativeAd);
-                nativeAdLoader.destroy();
-                loadedNativeAd = null;
-            }
+        if (nativeAdLoader != null && loadedNativeAd != null) {
+            nativeAdLoader.destroy(loadedNativeAd);
+            nativeAdLoader.destroy();
+            loadedNativeAd = null;
         }
     }
 

@@ -368,7 +368,7 @@ public class MaxRewardedAdapter extends AdapterBase2 {
         setCreativeId("");
         adNetWorkName = "";
         // true means only that a request was started. The actual load happens in the init
-        // callback, and onInitFail does nothing.
+        // callback, and onInitFail reports a request failure.
         if (MaxSdkManager.getInstance().InitAtRequest()) {
             MaxSdkManager.getInstance().setMediationProvider("max");
             MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.InitCallback() {
@@ -385,6 +385,7 @@ public class MaxRewardedAdapter extends AdapterBase2 {
 
                 @Override
                 public void onInitFail(Object o) {
+                    notifyRequestAdFail(-999, "onInitFail");
                 }
             });
         } else {

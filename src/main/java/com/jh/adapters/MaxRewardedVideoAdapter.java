@@ -129,6 +129,7 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
                 @Override
                 public void onInitFail(Object data) {
                     log("onInitFail");
+                    notifyRequestAdFail(-999, "onInitFail");
                 }
             });
             return true;

@@ -102,6 +102,8 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
             MolocoInitManager.getInstance().initSDK(ctx, appId, null);
             return null;
         }
+        // Cleared so that a token from an earlier call is not sent when this one fails.
+        token = null;
         // The token listener may fire on another thread. The latch lets this method wait for it.
         CountDownLatch latch = new CountDownLatch(1);
         log("Moloco getBidToken");
@@ -111,8 +113,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
                 if (errorType != null) {
                     log("onBidTokenResult errorCode " + errorType.getErrorCode() + " msg " + errorType.getDescription());
                 } else {
-                    // Only a successful result replaces the field. On error, a token from an
-                    // earlier call, if any, stays in place.
+                    // Only a successful result sets the field. On error it stays empty.
                     MolocoNativeBannerAdapter.this.token = token;
                 }
                 if (latch != null) {
@@ -124,8 +125,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
         try {
             log("latch await");
             int waitTime = AdzTagUtil.objectToInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
-            // The timeout result is ignored and the token check below decides. A callback that
-            // arrives after the wait still sets token, which the next call can use.
+            // The timeout result is ignored and the token check below decides.
             latch.await(waitTime, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             log("latch await exception " + ex.toString());
@@ -427,12 +427,12 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
 
             // After the impression, burl is requested on the thread pool with a 1000 timeout.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                // burl is read before the task is queued because resultBidder may be replaced
+                // before the task runs.
+                final String burl = resultBidder.getBurl();
                 MainThreadHandler.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        // burl is read again inside the task because resultBidder may be replaced
-                        // before the task runs.
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             HttpUtils.requestUrl(burl, 1000);
                         }

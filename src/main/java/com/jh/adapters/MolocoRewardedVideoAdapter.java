@@ -287,10 +287,10 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
             // The burl is fired once the show succeeds, on a pool thread with a 1000 timeout, so
             // the network call stays off the UI thread.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                final String burl = resultBidder.getBurl();
                 MainThreadHandler.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if( !TextUtils.isEmpty(burl)){
                             HttpUtils.get(burl, 1000);
                         }

@@ -153,6 +153,8 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
             return null;
         }
 
+        // Cleared so that a token from an earlier call is not sent when this one fails.
+        token = null;
         // Blocks the calling thread until the token arrives or the wait runs out.
         CountDownLatch latch = new CountDownLatch(1);
 
@@ -325,10 +327,11 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
 
             // burl is requested off the UI thread, with 1000 passed as its timeout.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) { // 竞价打点burl
+                // Read before the task is queued because resultBidder may be replaced first.
+                final String burl = resultBidder.getBurl();
                 MainThreadHandler.runOnThreadPool(new Runnable() { // 子线程请求
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             HttpUtils.requestUrl(burl, 1000);
                         }

@@ -176,7 +176,7 @@ public class TradPlusInterstitialAdapter extends AdBaseAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
         return true;

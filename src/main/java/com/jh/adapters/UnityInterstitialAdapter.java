@@ -64,7 +64,7 @@ public class UnityInterstitialAdapter extends AdBaseAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
 

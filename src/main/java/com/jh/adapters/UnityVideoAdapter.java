@@ -96,6 +96,7 @@ public class UnityVideoAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
 

@@ -189,7 +189,7 @@ public class ZMaticooS2SVideoAdapter extends AdapterBase2 {
 						+ error.getMessage();
 			}
 			log("onRewardedVideoAdLoadFailed " + errorMsg);
-			notifyRequestAdFail(error.getErrorCode(), error.getMessage());
+			notifyRequestAdFail(error != null ? error.getErrorCode() : -999, error != null ? error.getMessage() : "");
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class ZMaticooS2SVideoAdapter extends AdapterBase2 {
 				return;
 			}
 			isReportShowError = true;
-			notifyShowAdError(error.getErrorCode(), error.getMessage());
+			notifyShowAdError(error != null ? error.getErrorCode() : -999, error != null ? error.getMessage() : "");
 		}
 
 		@Override

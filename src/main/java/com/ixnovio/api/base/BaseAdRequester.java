@@ -158,9 +158,8 @@ public class BaseAdRequester {
      */
     public String readAssestConfig(Context context, String str) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager assets = context.getAssets();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assets.open(str)));
+        AssetManager assets = context.getAssets();
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assets.open(str)))) {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
@@ -285,7 +284,7 @@ public class BaseAdRequester {
     }
 
     /**
-     * Feed variant that returns every cached ad for the pid as a list instead of a single ad.
+     * Feed variant that returns the cached ad for the pid as a list instead of a single ad.
      */
     protected void requestFeed(final int i, String str, final String str2, final AdRequestCallback adRequestCallback) {
         SdkLog.LogD(this.positionType, "-------------------开始请求" + i + "广告平台的数据");
@@ -296,13 +295,9 @@ public class BaseAdRequester {
                 try {
                     ApiResponseParser.saveResponseData(str3, BaseAdRequester.this.ctx, str2);
                     List<AdResponseData> list = new ArrayList<>();
-                    // Reads the cache until it yields null. This ends only if each read moves past
-                    // or removes the entry it returned.
-                    while (true) {
-                        AdResponseData readLocalData = BaseAdRequester.this.readLocalData(i, BaseAdRequester.this.positionType, str2);
-                        if (readLocalData == null) {
-                            break;
-                        }
+                    // Reading the cache does not consume the entry, so it is read once.
+                    AdResponseData readLocalData = BaseAdRequester.this.readLocalData(i, BaseAdRequester.this.positionType, str2);
+                    if (readLocalData != null) {
                         list.add(readLocalData);
                     }
                     // An empty list is a failure, not a success with no ads.
