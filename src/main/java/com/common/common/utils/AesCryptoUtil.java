@@ -54,7 +54,7 @@ public class AesCryptoUtil {
         try {
             SecretKeySpec seckeyspec = buildKey(key);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, seckeyspec, buildIv(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, seckeyspec, buildIv(iv));
             return cipher.doFinal(data);
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -80,7 +80,7 @@ public class AesCryptoUtil {
         try {
             SecretKeySpec seckeyspec = buildKey(str);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, seckeyspec, buildIv(str2));
+            cipher.init(Cipher.DECRYPT_MODE, seckeyspec, buildIv(str2));
             return cipher.doFinal(bArr);
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -108,13 +108,13 @@ public class AesCryptoUtil {
     }
 
     public static String base64Encode(byte[] bArr) {
-        return new String(Base64.encode(bArr, 0));
+        return new String(Base64.encode(bArr, Base64.DEFAULT));
     }
 
     public static byte[] base64Decode(String str) throws Exception {
         if (str == null || str.isEmpty()) {
             return null;
         }
-        return Base64.decode(str, 0);
+        return Base64.decode(str, Base64.DEFAULT);
     }
 }
