@@ -62,45 +62,45 @@ public class AesCryptoUtil {
         }
     }
 
-    public static String aesEncryptToBase64(String str, String str2, String str3) {
-        byte[] bArrAesEncrypt = null;
+    public static String aesEncryptToBase64(String text, String key, String iv) {
+        byte[] plainBytes = null;
         try {
-            bArrAesEncrypt = str.getBytes("UTF-8");
+            plainBytes = text.getBytes("UTF-8");
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
-        return base64Encode(aesEncrypt(bArrAesEncrypt, str2, str3));
+        return base64Encode(aesEncrypt(plainBytes, key, iv));
     }
 
-    public static String aesEncryptToBase64Default(String str, String str2) {
-        return aesEncryptToBase64(str, str2, null);
+    public static String aesEncryptToBase64Default(String text, String key) {
+        return aesEncryptToBase64(text, key, null);
     }
 
-    public static byte[] aesDecrypt(byte[] bArr, String str, String str2) {
+    public static byte[] aesDecrypt(byte[] data, String key, String iv) {
         try {
-            SecretKeySpec seckeyspec = buildKey(str);
+            SecretKeySpec seckeyspec = buildKey(key);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, seckeyspec, buildIv(str2));
-            return cipher.doFinal(bArr);
+            cipher.init(Cipher.DECRYPT_MODE, seckeyspec, buildIv(iv));
+            return cipher.doFinal(data);
         } catch (Exception e) {
             ErrorReporter.report(e);
             return null;
         }
     }
 
-    public static String aesDecryptFromBase64(String str, String str2, String str3) {
-        byte[] bArr = null;
+    public static String aesDecryptFromBase64(String base64, String key, String iv) {
+        byte[] data = null;
         try {
-            bArr = base64Decode(str);
+            data = base64Decode(base64);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
-        byte[] bArrAesDecrypt = aesDecrypt(bArr, str2, str3);
-        if (bArrAesDecrypt == null) {
+        byte[] plainBytes = aesDecrypt(data, key, iv);
+        if (plainBytes == null) {
             return null;
         }
         try {
-            return new String(bArrAesDecrypt, "UTF-8");
+            return new String(plainBytes, "UTF-8");
         } catch (UnsupportedEncodingException e2) {
             ErrorReporter.report(e2);
             return null;
