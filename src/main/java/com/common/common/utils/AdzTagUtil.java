@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class AdzTagUtil {
 
     /** manifest meta-data 的值可能被解析成数字，统一转成字符串；没有值时为 null */
-    public static String applyAdsSuffix(Object metaValue) {
+    public static String metaValueToString(Object metaValue) {
         return metaValue == null ? null : String.valueOf(metaValue);
     }
 

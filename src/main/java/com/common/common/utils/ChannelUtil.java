@@ -233,7 +233,7 @@ public class ChannelUtil {
             try {
                 appInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
                 Object msg = appInfo.metaData.get(appChannelKey);
-                appChannelCache = AdzTagUtil.applyAdsSuffix(msg);
+                appChannelCache = AdzTagUtil.metaValueToString(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +267,7 @@ public class ChannelUtil {
             try {
                 appInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
                 Object channel = appInfo.metaData.get(channelNameKey);
-                channelMetaValue = AdzTagUtil.applyAdsSuffix(channel);
+                channelMetaValue = AdzTagUtil.metaValueToString(channel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -451,7 +451,7 @@ public class ChannelUtil {
             try {
                 appInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
                 Object msg = appInfo.metaData.get("PUBLISH_LOCAL");
-                publishLocalMeta = AdzTagUtil.applyAdsSuffix(msg);
+                publishLocalMeta = AdzTagUtil.metaValueToString(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -632,7 +632,7 @@ public class ChannelUtil {
             try {
                 appInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
                 Object channelGroup = appInfo.metaData.get(channelGroupKey);
-                channelGroupMeta =AdzTagUtil.applyAdsSuffix(channelGroup);
+                channelGroupMeta =AdzTagUtil.metaValueToString(channelGroup);
             } catch (Exception e) {
                 e.printStackTrace();
             }
