@@ -553,7 +553,7 @@ public class UserAppHelper {
         return infoRestored;
     }
 
-    public boolean allTasksDone2() {
+    public boolean allTasksDone() {
         //检查所有需要检查的任务是否完成
         if (taskStatus.size() == 0) {
             logWithTag("COM-UserAppHelper", "没有注册启动任务");

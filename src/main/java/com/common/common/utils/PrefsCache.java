@@ -61,7 +61,7 @@ public class PrefsCache{
     }
 
 
-    public void putBoolean2(String key,boolean value){
+    public void putBoolean(String key,boolean value){
         userPrefs.edit().putBoolean(key,value).apply();
         appPrefs.edit().putBoolean(key,value).apply();
     }
@@ -81,11 +81,11 @@ public class PrefsCache{
         return defValue;
     }
 
-    public void putString2(String key,String value){
+    public void putString(String key,String value){
         userPrefs.edit().putString(key,value).apply();
         appPrefs.edit().putString(key,value).apply();
     }
-    public void putInt2(String key,int value){
+    public void putInt(String key,int value){
         userPrefs.edit().putInt(key,value).apply();
         appPrefs.edit().putInt(key,value).apply();
     }
