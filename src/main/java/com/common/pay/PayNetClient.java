@@ -104,12 +104,12 @@ public class PayNetClient {
     }
 
     // 支付模块相关的网络请求
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
     }
 
     private static void addToQueue(EncryptedRequest request) {
-        getRequestQueue2().add(request);
+        getRequestQueue().add(request);
     }
 
     private static HashMap<String, String> buildEncodedParams(String str, String appId, String pVerisonKey) {
@@ -320,7 +320,7 @@ public class PayNetClient {
     }
 
     private static void enqueue(StringRequest request) {
-        getRequestQueue2().add(request);
+        getRequestQueue().add(request);
     }
 
     /**

@@ -70,12 +70,12 @@ public class PayNetClientAlt {
     }
 
     // 支付模块相关的网络请求
-    private static RequestQueue getRequestQueue3() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
     }
 
     private static void enqueue(LegacyEncryptedRequest request) {
-        getRequestQueue3().add(request);
+        getRequestQueue().add(request);
     }
 
     private static HashMap<String, String> buildEncodedParams(String str, String appId1, String appId2) {
