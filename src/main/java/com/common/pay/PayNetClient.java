@@ -112,10 +112,9 @@ public class PayNetClient {
         getRequestQueue().add(request);
     }
 
-    private static HashMap<String, String> buildEncodedParams(String str, String appId, String pVerisonKey) {
+    private static HashMap<String, String> buildEncodedParams(String str, String version, String versionKey) {
         HashMap<String, String> params = new HashMap<>();
-        String appIdValue = appId;
-        params.put(pVerisonKey, appIdValue);
+        params.put(versionKey, version);
 
         String dataValue = str;
 
@@ -126,10 +125,10 @@ public class PayNetClient {
         return params;
     }
 
-    private static <T extends NetResultBean> EncryptedRequest createRequest(Object object, String baseUrl, String url, int method, Type streamClass, String appId, String pVerisonKey, ResultCallback<T> callback) {
+    private static <T extends NetResultBean> EncryptedRequest createRequest(Object object, String baseUrl, String url, int method, Type streamClass, String version, String versionKey, ResultCallback<T> callback) {
         EncryptedRequest request = new EncryptedRequest(method, concatUrl(baseUrl, url), buildParams(
                 true
-                , object, appId, pVerisonKey), createSuccessListener(streamClass, callback, concatUrl(baseUrl, url)), createErrorListener(callback, concatUrl(baseUrl, url)));
+                , object, version, versionKey), createSuccessListener(streamClass, callback, concatUrl(baseUrl, url)), createErrorListener(callback, concatUrl(baseUrl, url)));
         return request;
     }
 
@@ -250,12 +249,12 @@ public class PayNetClient {
     /**
      * 构造请求参数
      */
-    private static HashMap<String, String> buildParams(boolean encrypted,Object object,String appId,String pVerisonKey) {
+    private static HashMap<String, String> buildParams(boolean encrypted,Object object,String version,String versionKey) {
         Gson gson2 = new Gson();
         String str = gson2.toJson(object);
         logDebug("getParams---str:"+str);
 
-        if (encrypted && !TextUtils.equals(appId, "3.0")) {
+        if (encrypted && !TextUtils.equals(version, "3.0")) {
             if (str.contains("&")) {
                 throw new IllegalArgumentException("请求测试不能包含&字符");
             }
@@ -281,7 +280,7 @@ public class PayNetClient {
 
 
         //构造返回值
-        return buildEncodedParams(str,appId, pVerisonKey);
+        return buildEncodedParams(str,version, versionKey);
     }
 
     private static <T extends NetResultBean> EncryptedRequest createSignedRequest(Object object, String baseUrl, String url, int method, Type streamClass, ResultCallback<T> callback) {
@@ -336,8 +335,8 @@ public class PayNetClient {
         enqueue(stringRequest);
     }
 
-    public static <T extends NetResultBean> void enqueueRequestWithKeys(Object object, String baseUrl, String url, Type streamClass, String appIdName, String versionKeyName, ResultCallback<T> callback) {
-        addToQueue(createRequest(object, baseUrl, url, Request.Method.POST, streamClass, appIdName, versionKeyName,callback));
+    public static <T extends NetResultBean> void enqueueRequestWithKeys(Object object, String baseUrl, String url, Type streamClass, String version, String versionKey, ResultCallback<T> callback) {
+        addToQueue(createRequest(object, baseUrl, url, Request.Method.POST, streamClass, version, versionKey,callback));
     }
 
 }

@@ -78,12 +78,11 @@ public class PayNetClientAlt {
         getRequestQueue().add(request);
     }
 
-    private static HashMap<String, String> buildEncodedParams(String str, String appId1, String appId2) {
-        String str2 = str;
+    private static HashMap<String, String> buildEncodedParams(String str, String version, String versionKey) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(appId2, appId1);
+        params.put(versionKey, version);
 
-        String dataValue = str2;
+        String dataValue = str;
 
         dataValue = AdzTagUtil.encodeParam(UserAppEnv.getAppEnv().jniCall("3",dataValue));
         params.put("ENCODE_DATA", dataValue);
@@ -110,7 +109,7 @@ public class PayNetClientAlt {
         return buildParams(true,object, "2.3", "");
     }
 
-    private static HashMap<String, String> buildParams(boolean encrypted,Object object,String appId,String pVerisonKey) {
+    private static HashMap<String, String> buildParams(boolean encrypted,Object object,String version,String versionKey) {
         Gson gson2 = new Gson();
         String str = gson2.toJson(object);
         logInfo("getParams---str:"+str);
@@ -145,7 +144,7 @@ public class PayNetClientAlt {
         logInfo(""+str);
 
         //构造返回值
-        return buildEncodedParams(str,appId, pVerisonKey);
+        return buildEncodedParams(str,version, versionKey);
     }
 
     private static <T extends NetResultBean> Response.ErrorListener createErrorListener(final ResultCallback<T> callback) {
