@@ -140,13 +140,12 @@ public class PayNetClient {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String uurl = url;
                 if (null != callback) {
                     callback.onFailed(ErrorCode.NET_ERR.code, ErrorCode.NET_ERR.msg);
                 }
 
                 if (null != volleyError) {
-                    log("" + uurl);
+                    log("" + url);
                     log("" + volleyError.getMessage());
                 }
             }
@@ -158,10 +157,9 @@ public class PayNetClient {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String res = response;
-                log(" 出参response:" + res);
+                log(" 出参response:" + response);
 
-                String decryptResponse = AesCryptoUtil.aesDecryptFromBase64(res,
+                String decryptResponse = AesCryptoUtil.aesDecryptFromBase64(response,
                         ByteStringDecoder.decode(new byte[]{}, new byte[]{}),
                         "0000000000000000");
 
@@ -296,8 +294,7 @@ public class PayNetClient {
 
         String encryptStr = AdzTagUtil.encodeParam(UserAppEnv.getAppEnv().jniCall("3",str));
 
-        String params = str;
-        LogUtil.print(logTag, "params = " + params);
+        LogUtil.print(logTag, "params = " + str);
 
         //构造返回值
         HashMap<String, String> encodeParams = new HashMap<>();

@@ -166,10 +166,9 @@ public class PayNetClientAlt {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String res2 = response;
-                logInfo("response:" + res2);
+                logInfo("response:" + response);
 
-                    String  decryptResponse = AesCryptoUtil.aesDecryptFromBase64(res2,
+                    String  decryptResponse = AesCryptoUtil.aesDecryptFromBase64(response,
                             ByteStringDecoder.decode(new byte[]{}, new byte[]{}),
                             "0000000000000000");
 
