@@ -191,7 +191,7 @@ public class PayNetClient {
     }
 
     private static <T extends NetResultBean> StringRequest createGetRequest(Map<String, String> paramsValue, String baseUrl, String url, int method, Type streamClass, final ResultCallback<T> callback) {
-        final String publicKey = baseUrl + url;
+        final String fullUrl = baseUrl + url;
 
         Gson myGson = new Gson();
         String str = myGson.toJson(paramsValue);
@@ -199,7 +199,7 @@ public class PayNetClient {
         String encryptStr = AdzTagUtil.encodeParam(UserAppEnv.getAppEnv().jniCall("3",str));
 
 
-        String getRequestUrl = publicKey + "?ENCODE_DATA=" + encryptStr;
+        String getRequestUrl = fullUrl + "?ENCODE_DATA=" + encryptStr;
 
         LogUtil.print(logTag, "params = " + str + ",requestUrl = " + getRequestUrl);
 
@@ -248,8 +248,8 @@ public class PayNetClient {
      * 构造请求参数
      */
     private static HashMap<String, String> buildParams(boolean encrypted,Object object,String version,String versionKey) {
-        Gson gson2 = new Gson();
-        String str = gson2.toJson(object);
+        Gson gson = new Gson();
+        String str = gson.toJson(object);
         logDebug("getParams---str:"+str);
 
         if (encrypted && !TextUtils.equals(version, "3.0")) {
@@ -258,9 +258,9 @@ public class PayNetClient {
             }
 
             StringBuffer params = new StringBuffer();
-            Type type2 = new TypeToken<Map<String, String>>() {
+            Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            Map<String, String> matchs = new Gson().fromJson(str,type2);
+            Map<String, String> matchs = new Gson().fromJson(str,type);
             for (String key : matchs.keySet()) {
                 params.append(key);
                 params.append("=");
@@ -289,8 +289,8 @@ public class PayNetClient {
     }
 
     private static <T extends NetResultBean> EncryptedRequest createEncryptedRequest(Map<String, Object> paramsValue, String baseUrl, String url, int method, Type streamClass, ResultCallback<T> callback) {
-        Gson gsonBuilder = new Gson();
-        String str = gsonBuilder.toJson(paramsValue);
+        Gson gson = new Gson();
+        String str = gson.toJson(paramsValue);
 
         String encryptStr = AdzTagUtil.encodeParam(UserAppEnv.getAppEnv().jniCall("3",str));
 
