@@ -93,8 +93,8 @@ public class LocationUtils {
      */
     public static float getTimeZoneOffsetHours() {
         TimeZone tz = TimeZone.getDefault();
-        int offsetMins = tz.getRawOffset();
-        float offsetHour = TimeUnit.MINUTES.convert(offsetMins, TimeUnit.MILLISECONDS) * 1.0f / 60;
+        int offsetMillis = tz.getRawOffset();
+        float offsetHour = TimeUnit.MINUTES.convert(offsetMillis, TimeUnit.MILLISECONDS) * 1.0f / 60;
         return offsetHour;
     }
 }
