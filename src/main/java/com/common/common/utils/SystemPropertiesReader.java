@@ -28,8 +28,7 @@ public class SystemPropertiesReader {
             if (localClass == null) {
                 localClass = Class.forName("android.os.SystemProperties");
                 systemPropertiesClass = localClass;
-                Class class1 = String.class;
-                getMethod = localClass.getDeclaredMethod("get", (Class<?>[]) new Class[] { class1 });
+                getMethod = localClass.getDeclaredMethod("get", String.class);
                 getIntMethod = systemPropertiesClass.getDeclaredMethod("getInt", String.class, Integer.TYPE);
             }
         } catch (Exception e) {
