@@ -76,8 +76,8 @@ public class AppInstallInfo {
     public long getFirstLaunchTime(Context context) {
         if (firstLaunchTimeCache == null) {
             isFirstLaunch(context);
-            long firstLanchTime = new Long(SharedPreferencesUtil.getInstance()
-                    .getLongWithTag("AppLaunchPref", "FirstLaunchTime", 0));
+            long firstLanchTime = SharedPreferencesUtil.getInstance()
+                    .getLongWithTag("AppLaunchPref", "FirstLaunchTime", 0);
             if (firstLanchTime == 0) {
                 firstLanchTime = getFirstInstallTime(context);
             }
@@ -112,9 +112,9 @@ public class AppInstallInfo {
 
     public boolean isFirstLaunch(Context context) {
         if (firstLaunchCache == null) {
-            boolean isFirstLanch = new Boolean(SharedPreferencesUtil
+            boolean isFirstLanch = SharedPreferencesUtil
                     .getInstance().getBooleanWithTag("AppLaunchPref",
-                            "FirstLaunch", true));
+                            "FirstLaunch", true);
             if (isFirstLanch) {
                 SharedPreferencesUtil.getInstance().setBooleanWithTag(
                         "AppLaunchPref", "FirstLaunch", false);
