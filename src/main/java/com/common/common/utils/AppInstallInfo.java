@@ -90,9 +90,9 @@ public class AppInstallInfo {
         String install = "";
         if (context != null) {
             if (AppType.C_GAME_APP.equals(UserAppHelper.getAppTypeName())) {
-                int feat = PrefsCache.getInstance(context).getInt(
+                int firstPlayTime = PrefsCache.getInstance(context).getInt(
                         "user_firstPlayTime", 0);
-                if (feat == 0) {
+                if (firstPlayTime == 0) {
                     install = UserAppHelper.getAppVersionCode(context);
                     return install;
                 }
