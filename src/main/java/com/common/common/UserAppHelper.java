@@ -57,7 +57,7 @@ public class UserAppHelper {
     private static volatile UserAppHelper instance;
     public static String activityName;
     private static boolean appReady = false;
-    private Application application = (Application) com.common.common.UserAppEnv.getAppMain();
+    private Application application = UserAppEnv.getAppMain();
     private boolean alive = true;
     private boolean initialized = false;
     protected Context appContext = null;
