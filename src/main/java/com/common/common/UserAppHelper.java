@@ -128,8 +128,8 @@ public class UserAppHelper {
         return AppConfig.appType;
     }
 
-    public static void setAppType(AppType AppType) {
-        AppConfig.appType = AppType;
+    public static void setAppType(AppType appType) {
+        AppConfig.appType = appType;
     }
 
     public static int getDebugLevel() {
