@@ -37,8 +37,7 @@ public class PrefsCache{
         if(appPrefs.contains(key)){
             return appPrefs.getInt(key,defValue);
         }
-        String userAgent = "Cocos2dxPrefsFile";
-        String ret = PrefsStore.resolveKey(userAgent,key);
+        String ret = PrefsStore.resolveKey("Cocos2dxPrefsFile",key);
         if(PrefsStore.exists(ret)){
             return PrefsStore.getInt(ret,defValue);
         }
@@ -52,8 +51,7 @@ public class PrefsCache{
         if(appPrefs.contains(key)){
             return appPrefs.getString(key,null);
         }
-        String userAgent = "Cocos2dxPrefsFile";
-        String ret = PrefsStore.resolveKey(userAgent,key);
+        String ret = PrefsStore.resolveKey("Cocos2dxPrefsFile",key);
         if(PrefsStore.exists(ret)){
             return PrefsStore.getString(ret,defValue);
         }
@@ -73,8 +71,7 @@ public class PrefsCache{
         if(appPrefs.contains(key)){
             return appPrefs.getBoolean(key,defValue);
         }
-        String userAgent = "Cocos2dxPrefsFile";
-        String ret = PrefsStore.resolveKey(userAgent,key);
+        String ret = PrefsStore.resolveKey("Cocos2dxPrefsFile",key);
         if(PrefsStore.exists(ret)){
             return PrefsStore.getBoolean(ret,defValue);
         }
