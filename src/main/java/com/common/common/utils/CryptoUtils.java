@@ -43,8 +43,7 @@ public class CryptoUtils {
         try{
             UserAppEnv userAppEnv = UserAppEnv.getAppEnv();
             String v = userAppEnv.jniCall("3",keyname);
-            String decryptRet = AdzTagUtil.decodeNativeResult(v);
-            return decryptRet;
+            return AdzTagUtil.decodeNativeResult(v);
         }catch (Exception e){
             e.printStackTrace();
             LogUtil.printLog("" + e.getMessage());
@@ -57,8 +56,7 @@ public class CryptoUtils {
         try{
             UserAppEnv userAppEnv = UserAppEnv.getAppEnv();
             String v = userAppEnv.jniCall("5",value);
-            String ret = AdzTagUtil.decodeNativeResult(v);
-            return ret;
+            return AdzTagUtil.decodeNativeResult(v);
         }catch (Exception e){
             e.printStackTrace();
             LogUtil.printLog("" + e.getMessage());
