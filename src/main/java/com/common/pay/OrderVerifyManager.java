@@ -71,15 +71,15 @@ public class OrderVerifyManager {
                 logMessage("verifyOrder---onOrderSuccess---verify:" + verifyType);
 
 
-                String  thirdOrderNo2 = thirdOrderNo;
-                if ( TextUtils.isEmpty(thirdOrderNo2)
+                String  resultThirdOrderNo = thirdOrderNo;
+                if ( TextUtils.isEmpty(resultThirdOrderNo)
                         && null != response
                         && null != response.getData()
                         && !TextUtils.isEmpty(response.getData().getNewestThirdOrderNo()) ){
-                               thirdOrderNo2 = response.getData().getNewestThirdOrderNo();
+                               resultThirdOrderNo = response.getData().getNewestThirdOrderNo();
                 }
 
-                callback.onOrderSucceed(orderNo ,thirdOrderNo2 , verifyType);
+                callback.onOrderSucceed(orderNo ,resultThirdOrderNo , verifyType);
             }
 
             @Override
