@@ -177,12 +177,12 @@ public class ChannelUtil {
         }
 
         String channels = getChannelMeta();
-        String splash = LogUtil.testModelPath;
-        if (TextUtils.isEmpty(splash)) {
+        String testModelPath = LogUtil.testModelPath;
+        if (TextUtils.isEmpty(testModelPath)) {
             appName = DensityUtil.getAppName(
                     AppConfig.appType.name,
                     context);
-            splash = Environment.getExternalStorageDirectory()
+            testModelPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + File.separator
                     + "APP_TOOLS" + File.separator + appName + "_CommonTestModel";
         }
@@ -197,7 +197,7 @@ public class ChannelUtil {
             String[] withWeight = channels.split("\\|");
             for (int i = 0; i < withWeight.length; i++) {
                 String channel = withWeight[i].split(":")[0];
-                final File file = new File(splash + "_" + channel);
+                final File file = new File(testModelPath + "_" + channel);
                 if (file.exists()) {
                     overrideChannel = channel;
                     channelIndex = i;
@@ -218,7 +218,7 @@ public class ChannelUtil {
             for (int i = 0; i < localRegions.length; i++) {
                 String localRegion = localRegions[i].split(":")[1];
                 Log.e("COM-ChannelUtil", "init: "+localRegion );
-                final File fileLocal = new File(splash + "_" + localRegion);
+                final File fileLocal = new File(testModelPath + "_" + localRegion);
                 if (fileLocal.exists()) {
                     localRegionCache = localRegion;
                     return;
