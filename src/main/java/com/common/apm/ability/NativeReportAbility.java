@@ -1,5 +1,7 @@
 package com.common.apm.ability;
 
+import android.util.Log;
+
 import util.ApmLogger;
 
 /**
@@ -21,6 +23,6 @@ public final class NativeReportAbility {
     }
 
     public void onJavaCrash() {
-        ApmLogger.log("NativeReportAbility", "java crash happened", 2);
+        ApmLogger.log("NativeReportAbility", "java crash happened", Log.VERBOSE);
     }
 }
