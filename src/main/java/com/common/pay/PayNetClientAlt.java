@@ -110,8 +110,8 @@ public class PayNetClientAlt {
     }
 
     private static HashMap<String, String> buildParams(boolean encrypted,Object object,String version,String versionKey) {
-        Gson gson2 = new Gson();
-        String str = gson2.toJson(object);
+        Gson plainGson = new Gson();
+        String str = plainGson.toJson(object);
         logInfo("getParams---str:"+str);
 
         JsonMapAdapter adapter = new JsonMapAdapter();
