@@ -279,9 +279,9 @@ public class UserAppHelper {
     }
 
     // 1: 使用保存的调试状态；3: 保存的调试状态为1且日志调试开启时才为1；其他为0
-    public static int resolveDebugMode(int var) {
+    public static int resolveDebugMode(int mode) {
         int result = 0;
-        switch (var) {
+        switch (mode) {
             case 3: {
                 int debug = getPrefInt("COM-game-debug", 0);
                 if (debug == 1 && LogUtil.isDebug()) {
@@ -293,7 +293,7 @@ public class UserAppHelper {
                 result = getPrefInt("COM-game-debug", 0);
                 break;
         }
-        LogUtil.d("COM-UserAppHelper", "getAppDebugStatic---debugLevel:" + var + ",result:" + result);
+        LogUtil.d("COM-UserAppHelper", "getAppDebugStatic---debugLevel:" + mode + ",result:" + result);
         return result;
     }
 
