@@ -44,14 +44,14 @@ public class SubsStatusQuery {
         hashMap.put("group", NetConfig.getInstance().getGroup());
         // Each item becomes a two-key map, e.g. token "t1" with subscription "s1" gives
         // {purchaseToken=t1, prodId=s1}. An empty list sends an empty subscribeList.
-        ArrayList arrayList = new ArrayList();
+        ArrayList subscribeList = new ArrayList();
         for (QuerySubsRequest.QueryItem queryItem : list) {
-            HashMap hashMap2 = new HashMap();
-            hashMap2.put("purchaseToken", queryItem.getPurchaseToken());
-            hashMap2.put("prodId", queryItem.getSubscriptionId());
-            arrayList.add(hashMap2);
+            HashMap item = new HashMap();
+            item.put("purchaseToken", queryItem.getPurchaseToken());
+            item.put("prodId", queryItem.getSubscriptionId());
+            subscribeList.add(item);
         }
-        hashMap.put("subscribeList", arrayList);
+        hashMap.put("subscribeList", subscribeList);
         // The logged map includes every purchase token being queried.
         PayLogger.logWithTag("PayModule-PayManagerCom", "querySubsStatus params : " + hashMap);
         // The anonymous TypeToken subclass keeps the response type at runtime so the reply can be
