@@ -193,7 +193,7 @@ class OnlineConfigManager {
         }
     }
 
-    private ReportSwitches fetchConfig() throws Exception {
+    private SyncResult fetchConfig() throws Exception {
         String responseJson = requestOnlineConfig(requestQueue);
         return parser.handleResponse(context, responseJson);
     }
@@ -278,12 +278,12 @@ class OnlineConfigManager {
                 }
 
                 @Override
-                public void onSyncSuccess(ReportSwitches result) {
+                public void onSyncSuccess(SyncResult result) {
                     int count = syncTask.getRunCount();
                     OnlineConfigUtils.log("" + count + "");
                     reporter.reportLoadSuccess(count);
                     cache.markSynced();
-                    reporter.reportLoadState(result.syncEnabled ? 2 : 1);
+                    reporter.reportLoadState(result.resultSame ? 2 : 1);
                     DebugLog.logWarning(DebugLog.tagAlpha);
                 }
 

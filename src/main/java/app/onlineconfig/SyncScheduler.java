@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 在线参数同步任务调度：任务在后台线程执行（任务内会阻塞等待网络结果），回调在主线程。
- * 返回有效结果(reportEnabled)即成功并停止；失败则延时重跑，最多 MAX_RUNS 次，用完后回调 onSyncRetry。
+ * 返回有效结果(validResponse)即成功并停止；失败则延时重跑，最多 MAX_RUNS 次，用完后回调 onSyncRetry。
  */
 class SyncScheduler {
 
@@ -20,7 +20,7 @@ class SyncScheduler {
         /** 本次失败，之后还会重跑；count 为已执行次数 */
         void onSyncFailed(int count);
 
-        void onSyncSuccess(ReportSwitches result);
+        void onSyncSuccess(SyncResult result);
 
         /** 重跑次数用完仍失败 */
         void onSyncRetry();
@@ -29,7 +29,7 @@ class SyncScheduler {
     static final int MAX_RUNS = 3;
     static final long RETRY_DELAY_MS = 10_000;
 
-    private final Callable<ReportSwitches> task;
+    private final Callable<SyncResult> task;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "OnlineConfigSync");
@@ -42,7 +42,7 @@ class SyncScheduler {
     /** 每次 start 加一，stop/重新 start 后旧任务的结果不再回调 */
     private volatile int generation;
 
-    SyncScheduler(Callable<ReportSwitches> task) {
+    SyncScheduler(Callable<SyncResult> task) {
         this.task = task;
     }
 
@@ -84,14 +84,14 @@ class SyncScheduler {
         }
         runCount++;
         post(gen, () -> callback.onSyncStart());
-        ReportSwitches result = null;
+        SyncResult result = null;
         try {
             result = task.call();
         } catch (Exception e) {
             OnlineConfigUtils.log("同步任务异常: " + e);
         }
-        if (result != null && result.reportEnabled) {
-            final ReportSwitches success = result;
+        if (result != null && result.validResponse) {
+            final SyncResult success = result;
             post(gen, () -> {
                 running = false;
                 callback.onSyncSuccess(success);
