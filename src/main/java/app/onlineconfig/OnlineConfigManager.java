@@ -288,7 +288,7 @@ class OnlineConfigManager {
                 }
 
                 @Override
-                public void onSyncRetry() {
+                public void onRetriesExhausted() {
                     OnlineConfigUtils.log("\u540c\u6b65\u5931\u8d25\uff0c\u91cd\u590d" + syncTask.getRunCount() + "");
                     reporter.reportLoadState(0);
                     reporter.reportLoadFailed();

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 在线参数同步任务调度：任务在后台线程执行（任务内会阻塞等待网络结果），回调在主线程。
- * 返回有效结果(validResponse)即成功并停止；失败则延时重跑，最多 MAX_RUNS 次，用完后回调 onSyncRetry。
+ * 返回有效结果(validResponse)即成功并停止；失败则延时重跑，最多 MAX_RUNS 次，用完后回调 onRetriesExhausted。
  */
 class SyncScheduler {
 
@@ -23,7 +23,7 @@ class SyncScheduler {
         void onSyncSuccess(SyncResult result);
 
         /** 重跑次数用完仍失败 */
-        void onSyncRetry();
+        void onRetriesExhausted();
     }
 
     static final int MAX_RUNS = 3;
@@ -107,7 +107,7 @@ class SyncScheduler {
         } else {
             post(gen, () -> {
                 running = false;
-                callback.onSyncRetry();
+                callback.onRetriesExhausted();
             });
         }
     }
