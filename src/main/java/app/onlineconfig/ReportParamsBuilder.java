@@ -42,13 +42,13 @@ class ReportParamsBuilder {
      * 构建后会缓存结果，后续调用直接返回缓存对象
      *
      * @param context     上下文
-     * @param relationId  事件关联ID
+     * @param requestHash 上次下发结果的哈希（cache_code）
      * @return 参数Map
      */
-    public Map<String, Object> buildParams(Context context, String relationId) {
+    public Map<String, Object> buildParams(Context context, String requestHash) {
         if (cachedParams != null) {
-            if (relationId != null) {
-                cachedParams.put("cache_code", relationId);
+            if (requestHash != null) {
+                cachedParams.put("cache_code", requestHash);
             }
             // 用户属性可能已更新，重新合并
             cachedParams.putAll(UserProperties.getUserAttributes());
@@ -106,8 +106,8 @@ class ReportParamsBuilder {
 
             map.put("client_callback", true);
 
-            if (relationId != null) {
-                map.put("cache_code", relationId);
+            if (requestHash != null) {
+                map.put("cache_code", requestHash);
             }
             if (isTest) {
                 map.put("is_test", true);
