@@ -87,7 +87,7 @@ class OnlineConfigReporter {
     /**
      * 上报拉取成功事件
      */
-    public void reportLoadSuccess(int duration) {
+    public void reportLoadSuccess(int count) {
         if (!isReportEnabled()) {
             return;
         }
@@ -95,7 +95,7 @@ class OnlineConfigReporter {
         OnlineConfigUtils.logOnlineCallback("在线参数拉取成功，上报打点OnlineConfig2");
         HashMap<String, Object> data = new HashMap<>();
         data.put("result", "success");
-        data.put("count", duration);
+        data.put("count", count);
         EventTracker.trackEvent(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), data, 1);
     }
 
