@@ -131,11 +131,11 @@ public class OnlineConfig {
     /**
      * 重置在线参数同步
      *
-     * @param strategy 传给同步器的开关
+     * @param forceReset 同步进行中时是否也重新开始
      * @return 同步器的返回结果
      */
-    public boolean setAutoSync(boolean strategy) {
-        return syncer.resetOnlineConfig(strategy);
+    public boolean setAutoSync(boolean forceReset) {
+        return syncer.resetOnlineConfig(forceReset);
     }
 
     /**
