@@ -261,7 +261,7 @@ class OnlineConfigManager {
     }
 
     public void startSync() {
-        DebugLog.logDebug(DebugLog.tagAlpha);
+        DebugLog.logDebug(DebugLog.tagOnlineConfigSync);
         if (syncTask == null) {
 
             syncTask = new SyncScheduler(() -> fetchConfig());
@@ -284,7 +284,7 @@ class OnlineConfigManager {
                     reporter.reportLoadSuccess(count);
                     cache.markSynced();
                     reporter.reportLoadState(result.resultSame ? 2 : 1);
-                    DebugLog.logWarning(DebugLog.tagAlpha);
+                    DebugLog.logWarning(DebugLog.tagOnlineConfigSync);
                 }
 
                 @Override

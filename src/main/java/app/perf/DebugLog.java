@@ -9,7 +9,7 @@ import decoder.ByteStringDecoder;
  */
 public class DebugLog {
 
-    public static String tagAlpha = ByteStringDecoder.decode(new byte[] {}, new byte[] {});
+    public static String tagOnlineConfigSync = ByteStringDecoder.decode(new byte[] {}, new byte[] {});
     public static String tagBeta = ByteStringDecoder.decode(new byte[] {}, new byte[] {});
     public static String tagGamma = ByteStringDecoder.decode(new byte[] {}, new byte[] {});
     public static String tagDelta = ByteStringDecoder.decode(new byte[] {}, new byte[] {});
