@@ -18,7 +18,7 @@ public class NetworkMonitor {
 
     private final boolean enabled = true;
     /** 受监控的业务，默认是代码里单独判断的在线参数业务 */
-    private final List<String> monitoredAppIds = new ArrayList<>(Collections.singletonList("remotecfg"));
+    private final List<String> monitoredBizIds = new ArrayList<>(Collections.singletonList("remotecfg"));
 
     public static NetworkMonitor getInstance() {
         if (instance == null) {
@@ -36,11 +36,11 @@ public class NetworkMonitor {
     }
 
     public boolean isEnabled(String bizId) {
-        return enabled && monitoredAppIds.contains(bizId);
+        return enabled && monitoredBizIds.contains(bizId);
     }
 
-    public List<String> getMonitoredAppIds() {
-        return monitoredAppIds;
+    public List<String> getMonitoredBizIds() {
+        return monitoredBizIds;
     }
 
     private HashMap<String, Object> data(String appId, String bizId, String status, String errorType) {

@@ -239,7 +239,7 @@ public class UserAppHelper {
             @Override
             public boolean isRequestOnIntercept(String url, String type) {
                 if (NetworkMonitor.getInstance().isEnabled()) { //网络监控总开关,true:开
-                    List<String> appIdList = NetworkMonitor.getInstance().getMonitoredAppIds(); //要监控的接口appId
+                    List<String> appIdList = NetworkMonitor.getInstance().getMonitoredBizIds(); //要监控的接口appId
                     if (type != null && type.equals("remotecfg")) {
                         LogUtil.d("COM-UserAppHelper", "CONFIG URL = " + url);
                         if (url.contains("appUpgrade")) {
