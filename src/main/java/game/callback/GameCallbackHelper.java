@@ -421,10 +421,10 @@ public abstract class GameCallbackHelper {
     /**
      * 42 获取二维码的回调
      */
-    public void onQrCodeResult(String paramString) {
-        log("获取二维码的回调(42), path:" + paramString);
+    public void onQrCodeResult(String path) {
+        log("获取二维码的回调(42), path:" + path);
         HashMap<String, Object> map = new HashMap<>(2);
-        map.put("path", paramString);
+        map.put("path", path);
         sendCallback("42", map);
     }
 
@@ -441,7 +441,7 @@ public abstract class GameCallbackHelper {
 
     public abstract int getSdkVersion();
 
-    public abstract int resolveCode(int paramInt);
+    public abstract int resolveCode(int code);
 
     /**
      * 49 上传云存档回调

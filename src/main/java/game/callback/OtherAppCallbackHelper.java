@@ -88,8 +88,8 @@ public class OtherAppCallbackHelper extends GameCallbackHelper {
     }
 
     @Override
-    public int resolveCode(int paramInt) {
-        return paramInt;
+    public int resolveCode(int code) {
+        return code;
     }
 
     @Override
