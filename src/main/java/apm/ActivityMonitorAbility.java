@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.common.apm.option.OptionConfig;
 
@@ -46,7 +47,7 @@ public final class ActivityMonitorAbility extends ReportAbility {
     }
 
     public final void register(OptionConfig optionConfig) {
-        ApmLogger.log("ActivityMonitorAbility", "start register", 2);
+        ApmLogger.log("ActivityMonitorAbility", "start register", Log.VERBOSE);
         Context context = optionConfig.getContext().getApplicationContext();
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(activityCallbacks);
@@ -54,7 +55,7 @@ public final class ActivityMonitorAbility extends ReportAbility {
 
         context.registerComponentCallbacks(componentCallbacks);
 
-        ApmLogger.log("ActivityMonitorAbility", "end register", 2);
+        ApmLogger.log("ActivityMonitorAbility", "end register", Log.VERBOSE);
     }
 
 

@@ -1,6 +1,7 @@
 package apm;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.common.apm.ability.NativeReportAbility;
 import com.common.apm.bean.LocalEventBean;
@@ -26,15 +27,15 @@ public final class CrashReportAbility extends ReportAbility implements Thread.Un
 
     public final void handleCrash(Thread thread, Throwable e) {
         if (!DensityUtil.crashReportEnabled) {
-            ApmLogger.log("CrashJavaReportAbility", "crash report disabled, drop it", 2);
+            ApmLogger.log("CrashJavaReportAbility", "crash report disabled, drop it", Log.VERBOSE);
             return;
         }
         if (!shouldSample(config.getJavaCrashSampling())) {
             ApmLogger.log("CrashJavaReportAbility", "Check java crash sampling failed, drop it, exception name: "
-                    + (e != null ? e.getClass().getName() : "UnknownException"), 2);
+                    + (e != null ? e.getClass().getName() : "UnknownException"), Log.VERBOSE);
             return;
         }
-        ApmLogger.log("CrashJavaReportAbility", "receive uncaught exception", 2);
+        ApmLogger.log("CrashJavaReportAbility", "receive uncaught exception", Log.VERBOSE);
         EventDataReportInterface reportInterface = config.getDataReportInterface();
         NativeReportAbility.getInstance().onJavaCrash();
 
@@ -48,7 +49,7 @@ public final class CrashReportAbility extends ReportAbility implements Thread.Un
         try {
             handleCrash(thread, e);
         } catch (Exception exception) {
-            ApmLogger.log("CrashJavaReportAbility", "handleException failed", 2);
+            ApmLogger.log("CrashJavaReportAbility", "handleException failed", Log.VERBOSE);
         }
         if (this.defaultHandler != null) {
             this.defaultHandler.uncaughtException(thread, e);

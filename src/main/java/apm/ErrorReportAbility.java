@@ -1,6 +1,7 @@
 package apm;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.common.apm.bean.LocalEventBean;
 import com.common.apm.interfaces.EventDataReportInterface;
@@ -58,7 +59,7 @@ public final class ErrorReportAbility extends ReportAbility {
 
     public final void reportUnityError(int type, String name, String message, String stack, boolean quitProgram) {
         if (!shouldSample(config.getErrorSampling())) {
-            ApmLogger.log("ErrorReportAbility", "Check u3d sampling failed, drop it, exception name: " + name, 2);
+            ApmLogger.log("ErrorReportAbility", "Check u3d sampling failed, drop it, exception name: " + name, Log.VERBOSE);
             return;
         }
         EventDataReportInterface reportInterface = config.getDataReportInterface();
@@ -80,7 +81,7 @@ public final class ErrorReportAbility extends ReportAbility {
     public final void handleJavaException(Throwable e) {
         if (!shouldSample(config.getErrorSampling())) {
             ApmLogger.log("ErrorReportAbility", "Check java exception sampling failed, drop it, exception name: "
-                    + (e != null ? e.getClass().getName() : "UnknownException"), 2);
+                    + (e != null ? e.getClass().getName() : "UnknownException"), Log.VERBOSE);
             return;
         }
         EventDataReportInterface reportInterface = config.getDataReportInterface();

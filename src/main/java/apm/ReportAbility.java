@@ -2,6 +2,7 @@ package apm;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.common.apm.bean.LocalEventBean;
 import com.common.apm.interfaces.EventDataReportInterface;
@@ -40,7 +41,7 @@ public abstract class ReportAbility {
     }
 
     public static boolean shouldSample(int sampling) {
-        ApmLogger.log("Ability", "sampling number is " + sampling, 2);
+        ApmLogger.log("Ability", "sampling number is " + sampling, Log.VERBOSE);
         if (sampling <= 0) {
             return false;
         }
@@ -49,7 +50,7 @@ public abstract class ReportAbility {
         }
 
         int random = new Random().nextInt(100);
-        ApmLogger.log("Ability", "random number is " + random, 2);
+        ApmLogger.log("Ability", "random number is " + random, Log.VERBOSE);
 
         return random < sampling;
     }
