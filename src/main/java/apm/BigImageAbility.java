@@ -27,8 +27,8 @@ public final class BigImageAbility extends ReportAbility {
 
     public static volatile BigImageAbility instance;
     public boolean started = false;
-    public final HashSet activityNames = new HashSet();
-    public final SparseArray listeners = new SparseArray();
+    public final HashSet<String> activityNames = new HashSet<>();
+    public final SparseArray<BigImageLayoutListener> listeners = new SparseArray<>();
     public Looper looper;
 
     public static BigImageAbility getInstance() {
@@ -62,7 +62,7 @@ public final class BigImageAbility extends ReportAbility {
             return;
         }
         View decorView = activity.getWindow().getDecorView();
-        BigImageLayoutListener listener = (BigImageLayoutListener) listeners.get(decorView.hashCode());
+        BigImageLayoutListener listener = listeners.get(decorView.hashCode());
         if (listener == null) {
             return;
         }
