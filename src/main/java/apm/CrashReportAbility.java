@@ -80,8 +80,8 @@ public final class CrashReportAbility extends ReportAbility implements Thread.Un
         eventBean.putAll(CommonInfo.of(config).toMap());
         eventBean.put("error_process_thread", ThreadUtils.getThreadInfo(context, crashThread));
         eventBean.put("error_thread_stack_trace", log);
-        String currentThreadInfo = DumpUtils.dumpOtherThreads(crashThread.getName());
-        eventBean.writeRecord(context, "otherThread", currentThreadInfo);
+        String otherThreadsInfo = DumpUtils.dumpOtherThreads(crashThread.getName());
+        eventBean.writeRecord(context, "otherThread", otherThreadsInfo);
         if (isOOMError) {
             String meminfo = DumpUtils.dumpMemoryInfo();
             eventBean.writeRecord(context, "", meminfo);
