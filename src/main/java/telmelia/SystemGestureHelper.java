@@ -18,7 +18,7 @@ public class SystemGestureHelper {
             return;
         }
 
-        final ArrayList<Rect> gestureExclusionRects = new ArrayList(2);
+        final ArrayList<Rect> gestureExclusionRects = new ArrayList<>(2);
 
         // canScrollVertically 为 true 时，除屏幕底部 16dp 外的区域都排除系统手势
         // canScrollVertically 为 false 时，使用空区域，不排除系统手势
