@@ -112,8 +112,7 @@ class OnlineConfigCache {
                     }
                 }
 
-                StatisticFilterConfig config = StatisticFilterConfig.getInstance();
-                config.updateFilters(jsonObject.get("nds_event_filter"));
+                StatisticFilterConfig.getInstance().updateFilters(jsonObject.get("nds_event_filter"));
             } catch (Exception e) {
                 paramMap.clear();
             }
@@ -222,8 +221,7 @@ class OnlineConfigCache {
         }
         long durationInRealtime = nowElapsed - prevElapsed;
 
-        long serverNow = serverTime + durationInRealtime;
-        return serverNow;
+        return serverTime + durationInRealtime;
     }
 
     public String getRequestHash() {
