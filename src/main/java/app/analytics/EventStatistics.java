@@ -134,8 +134,7 @@ public class EventStatistics {
     }
 
     private void addNetStatus(String eventName, HashMap<String, Object> params) {
-        RequestStatusRecord.RecentStatus networkInfo;
-        networkInfo = Volley.getRecentRequestInfo();
+        RequestStatusRecord.RecentStatus networkInfo = Volley.getRecentRequestInfo();
         if (networkInfo == null) {
             return;
         }
