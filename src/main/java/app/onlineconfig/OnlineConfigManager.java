@@ -193,7 +193,7 @@ class OnlineConfigManager {
         }
     }
 
-    private ReportSwitches fetchConfig() throws Exception {
+    private SyncResult fetchConfig() throws Exception {
         String responseJson = requestOnlineConfig(requestQueue);
         return parser.handleResponse(context, responseJson);
     }
@@ -261,7 +261,7 @@ class OnlineConfigManager {
     }
 
     public void startSync() {
-        DebugLog.logDebug(DebugLog.tagAlpha);
+        DebugLog.logDebug(DebugLog.tagOnlineConfigSync);
         if (syncTask == null) {
 
             syncTask = new SyncScheduler(() -> fetchConfig());
@@ -278,17 +278,17 @@ class OnlineConfigManager {
                 }
 
                 @Override
-                public void onSyncSuccess(ReportSwitches result) {
+                public void onSyncSuccess(SyncResult result) {
                     int count = syncTask.getRunCount();
                     OnlineConfigUtils.log("" + count + "");
                     reporter.reportLoadSuccess(count);
                     cache.markSynced();
-                    reporter.reportLoadState(result.syncEnabled ? 2 : 1);
-                    DebugLog.logWarning(DebugLog.tagAlpha);
+                    reporter.reportLoadState(result.resultSame ? 2 : 1);
+                    DebugLog.logWarning(DebugLog.tagOnlineConfigSync);
                 }
 
                 @Override
-                public void onSyncRetry() {
+                public void onRetriesExhausted() {
                     OnlineConfigUtils.log("\u540c\u6b65\u5931\u8d25\uff0c\u91cd\u590d" + syncTask.getRunCount() + "");
                     reporter.reportLoadState(0);
                     reporter.reportLoadFailed();
