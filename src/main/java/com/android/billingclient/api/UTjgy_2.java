@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
  * Holds a single purchase token, set once when the builder builds the instance.
  */
 public final class UTjgy_2 {
-    private String UTjgy;
+    private String purchaseToken;
 
     /**
-     * The argument is ignored and the token starts null until aCQ assigns it.
+     * The argument is ignored and the token starts null until setPurchaseToken assigns it.
      */
     UTjgy_2(final eXL_2 ignored) {
     }
@@ -17,34 +17,34 @@ public final class UTjgy_2 {
     /**
      * Static setter so the nested builder can fill the private field after construction.
      */
-    static void aCQ(final UTjgy_2 purchaseInfo, final String purchaseToken) {
-        purchaseInfo.UTjgy = purchaseToken;
+    static void setPurchaseToken(final UTjgy_2 purchaseInfo, final String purchaseToken) {
+        purchaseInfo.purchaseToken = purchaseToken;
     }
 
     /**
      * Each call returns a new builder with no token set.
      */
     @NonNull
-    public static UTjgy_3 tkMP() {
-        return new UTjgy_3(null);
+    public static Builder newBuilder() {
+        return new Builder(null);
     }
 
     /**
      * Non-null for instances made by the builder, since it rejects a missing token.
      */
     @NonNull
-    public String UTjgy() {
-        return this.UTjgy;
+    public String getPurchaseToken() {
+        return this.purchaseToken;
     }
 
     /**
      * Builder whose only required value is the purchase token.
      */
-    public static final class UTjgy_3
+    public static final class Builder
     {
-        private String UTjgy;
+        private String purchaseToken;
 
-        UTjgy_3(final lYhH_2 ignored) {
+        Builder(final lYhH_2 ignored) {
         }
 
         /**
@@ -52,13 +52,13 @@ public final class UTjgy_2 {
          * accepted.
          */
         @NonNull
-        public UTjgy_2 UTjgy() {
-            final String purchaseToken = this.UTjgy;
+        public UTjgy_2 build() {
+            final String purchaseToken = this.purchaseToken;
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
             final UTjgy_2 purchaseInfo = new UTjgy_2(null);
-            aCQ(purchaseInfo, purchaseToken);
+            UTjgy_2.setPurchaseToken(purchaseInfo, purchaseToken);
             return purchaseInfo;
         }
 
@@ -66,8 +66,8 @@ public final class UTjgy_2 {
          * Overwrites any earlier token and returns this builder for chaining.
          */
         @NonNull
-        public UTjgy_3 tkMP(@NonNull final String purchaseToken) {
-            this.UTjgy = purchaseToken;
+        public Builder setPurchaseToken(@NonNull final String purchaseToken) {
+            this.purchaseToken = purchaseToken;
             return this;
         }
     }

@@ -14,8 +14,8 @@ public class BillingFragmentsTest {
 
     @Test
     public void purchaseTokenBuilderRefusesMissingTokenAndKeepsSetOne() {
-        assertThrows(IllegalArgumentException.class, () -> UTjgy_2.tkMP().UTjgy());
-        assertEquals("token-1", UTjgy_2.tkMP().tkMP("token-1").UTjgy().UTjgy());
+        assertThrows(IllegalArgumentException.class, () -> UTjgy_2.newBuilder().build());
+        assertEquals("token-1", UTjgy_2.newBuilder().setPurchaseToken("token-1").build().getPurchaseToken());
     }
 
     @Test
