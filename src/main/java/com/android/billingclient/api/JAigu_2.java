@@ -14,38 +14,34 @@ import java.util.concurrent.Callable;
  * failure path hands over an empty list, never null.
  */
 final class JAigu_2 implements Callable {
-    final PurchasesResponseListener W;
-    final String c_3;
-    final c JAigu;
+    final PurchasesResponseListener purchasesListener;
+    final String productType;
+    final c billingClient;
 
 
 
     JAigu_2(c billingClient, PurchasesResponseListener purchasesListener, String productType, boolean flag) {
-        this.W = purchasesListener;
-        this.c_3 = productType;
+        this.purchasesListener = purchasesListener;
+        this.productType = productType;
         // Fails with NullPointerException at construction rather than later inside call().
         Objects.requireNonNull(billingClient);
-        this.JAigu = billingClient;
+        this.billingClient = billingClient;
     }
 
     @Override
     public final Object call() throws Exception {
-        c billingClient = this.JAigu;
-        PurchasesResponseListener purchasesListener = this.W;
-        final c client = billingClient;
         // If this check with a 30000 ms argument fails, the listener gets a not-ready result and
         // no query runs.
-        if (!c.YObe(client, 30000L)) {
+        if (!c.YObe(billingClient, 30000L)) {
             zzie errorCode = zzie.SERVICE_CONNECTION_NOT_READY;
             BillingResult result = eyoZi_2.noYiE;
-            c.Dcg(client, errorCode, 9, result);
+            c.Dcg(billingClient, errorCode, 9, result);
             purchasesListener.onQueryPurchasesResponse(result, zzbt.zzk());
             return null;
         }
-        String productType = this.c_3;
         // TextUtils.isEmpty treats null and "" alike, so both take the error path.
         if (!TextUtils.isEmpty(productType)) {
-            zzcw purchasesResult = c.pRo(client, productType, false, 9);
+            zzcw purchasesResult = c.pRo(billingClient, productType, false, 9);
             // A null purchase list is swapped for an empty one.
             if (purchasesResult.zzb() != null) {
                 purchasesListener.onQueryPurchasesResponse(purchasesResult.zza(), purchasesResult.zzb());
@@ -56,7 +52,7 @@ final class JAigu_2 implements Callable {
             zzc.zzn("BillingClient", "Please provide a valid product type.");
             zzie errorCode = zzie.EMPTY_PRODUCT_TYPE;
             BillingResult result = eyoZi_2.RUM;
-            c.Dcg(client, errorCode, 9, result);
+            c.Dcg(billingClient, errorCode, 9, result);
             purchasesListener.onQueryPurchasesResponse(result, zzbt.zzk());
         }
         return null;
