@@ -11,22 +11,22 @@ import com.applovin.mediation.MaxError;
  * MediationServiceImpl.qwh.
  */
 public final class JAigu_2 implements s4_2.b_2 {
-    public final MediationServiceImpl W;
-    public final long c;
-    public final h_2 CE;
-    public final String JAigu;
-    public final d5 RUM;
-    public final MaxAdFormat qwh;
-    public final c5_2.a_2 YyeRf;
+    public final MediationServiceImpl service;
+    public final long startTime;
+    public final h_2 request;
+    public final String adUnitId;
+    public final d5 adLoader;
+    public final MaxAdFormat adFormat;
+    public final c5_2.a_2 listener;
 
     public JAigu_2(final MediationServiceImpl service, final long startTime, final h_2 request, final String adUnitId, final d5 adLoader, final MaxAdFormat adFormat, final c5_2.a_2 listener) {
-        this.W = service;
-        this.c = startTime;
-        this.CE = request;
-        this.JAigu = adUnitId;
-        this.RUM = adLoader;
-        this.qwh = adFormat;
-        this.YyeRf = listener;
+        this.service = service;
+        this.startTime = startTime;
+        this.request = request;
+        this.adUnitId = adUnitId;
+        this.adLoader = adLoader;
+        this.adFormat = adFormat;
+        this.listener = listener;
     }
 
 
@@ -34,6 +34,6 @@ public final class JAigu_2 implements s4_2.b_2 {
     public final void a(final boolean b, final Object o, final Object o2) {
         // The casts throw ClassCastException unless o is a String and o2 is a MaxError; null
         // passes through either cast.
-        MediationServiceImpl.qwh(this.W, this.c, this.CE, this.JAigu, this.RUM, this.qwh, this.YyeRf, b, (String)o, (MaxError) o2);
+        MediationServiceImpl.qwh(this.service, this.startTime, this.request, this.adUnitId, this.adLoader, this.adFormat, this.listener, b, (String)o, (MaxError) o2);
     }
 }
