@@ -7,14 +7,14 @@ import com.applovin.mediation.MaxError;
  */
 public final class Snfi_2 implements MaxFullscreenAdImpl.e
 {
-    public final MaxFullscreenAdImpl.c_2 UTjgy;
-    public final String tkMP;
-    public final MaxError aCQ;
+    public final MaxFullscreenAdImpl.c_2 adImpl;
+    public final String adUnitId;
+    public final MaxError error;
     
     public Snfi_2(final MaxFullscreenAdImpl.c_2 adImpl, final String adUnitId, final MaxError error) {
-        this.UTjgy = adImpl;
-        this.tkMP = adUnitId;
-        this.aCQ = error;
+        this.adImpl = adImpl;
+        this.adUnitId = adUnitId;
+        this.error = error;
     }
     
     /**
@@ -22,7 +22,7 @@ public final class Snfi_2 implements MaxFullscreenAdImpl.e
      */
     @Override
     public final void a() {
-        MaxFullscreenAdImpl.c_2.UTjgy(this.UTjgy, this.tkMP, this.aCQ);
+        MaxFullscreenAdImpl.c_2.UTjgy(this.adImpl, this.adUnitId, this.error);
     }
     
     /**
