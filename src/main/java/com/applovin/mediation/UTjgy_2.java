@@ -6,7 +6,7 @@ import com.applovin.impl.mediation.MaxSegmentCollectionImpl;
  * Each call returns a new, independent builder.
  */
 public final class UTjgy_2 {
-    public static MaxSegmentCollection.Builder UTjgy() {
+    public static MaxSegmentCollection.Builder builder() {
         return new MaxSegmentCollectionImpl.BuilderImpl();
     }
 }
