@@ -65,7 +65,7 @@ public class BaseAdRequester {
         };
         // Volley adds timeout times the multiplier on each retry, so with 1.0 the timeout doubles:
         // 5s, 10s, 20s, 40s, 80s, 160s, six attempts in all.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 5, 1.0f));
         return stringRequest;
     }
 
@@ -274,13 +274,11 @@ public class BaseAdRequester {
             cfgVer = IconCache.getInstance().getCache().getCfgVer();
         }
         SdkLog.LogD(this.positionType, "发起请求: cfgVer: " + cfgVer);
-        EventReporter eventReporter = EventReporter.getInstance();
         // The request event is logged before the request is queued, so it is counted even if the
         // call fails.
-        eventReporter.reportEvent(EventReporter.api_ad_network_request, this.positionType, i, str2);
+        EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_request, this.positionType, i, str2);
         EventReporter.getInstance().reportIconRequest(this.positionType, "start");
-        StringRequest createRequest = createRequest(new UrlBuilder().getURL(this.ctx, this.positionType, i, str, str2, cfgVer), listener, errorListener);
-        this.volleySingleton.addToRequestQueue(createRequest);
+        this.volleySingleton.addToRequestQueue(createRequest(new UrlBuilder().getURL(this.ctx, this.positionType, i, str, str2, cfgVer), listener, errorListener));
     }
 
     /**
