@@ -24,7 +24,7 @@ public class AppOpenAdManager {
     private SplashListener mAppOpenSplashListener;
     private MaxAppOpenAd mAppOpenAd;
     private RevenueListener mRevenueListener;
-    private ReviewListener adViewListener;
+    private ReviewListener mReviewListener;
     private com.jh.utils.FullScreenViewUtil fullScreenViewUtil = null;
     private volatile boolean isPossiblyShowActivity = false;
     private volatile boolean isRequestHotSplash = false;
@@ -81,7 +81,7 @@ public class AppOpenAdManager {
     }
 
     public void setAdReviewListener(ReviewListener listener) {
-        this.adViewListener = listener;
+        this.mReviewListener = listener;
     }
 
     /**
@@ -158,8 +158,8 @@ public class AppOpenAdManager {
         mAppOpenAd.setAdReviewListener(new MaxAdReviewListener() {
             @Override
             public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
-                if (adViewListener != null){
-                    adViewListener.onCreativeIdGenerated(s,maxAd);
+                if (mReviewListener != null){
+                    mReviewListener.onCreativeIdGenerated(s,maxAd);
                 }
             }
         });
@@ -323,10 +323,10 @@ public class AppOpenAdManager {
         }
 
         @Override
-        public void onAdLoadFailed(String adUnitId, MaxError MaxError) {
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
             isRequestHotSplash = false;
             // Assumes the SDK always passes a non-null error.
-            log( "HotSplash onAdLoadFailed errorCode: " + MaxError.getCode() + "errorMsg: " + MaxError.getMessage());
+            log( "HotSplash onAdLoadFailed errorCode: " + maxError.getCode() + "errorMsg: " + maxError.getMessage());
 
             // A failed load is retried after 60 s rather than immediately.
             if (mHandler != null) {
@@ -335,12 +335,12 @@ public class AppOpenAdManager {
             }
 
             if (mAppOpenSplashListener != null) {
-                mAppOpenSplashListener.onAdLoadFailed(adUnitId, MaxError.getCode(), MaxError.getMessage());
+                mAppOpenSplashListener.onAdLoadFailed(adUnitId, maxError.getCode(), maxError.getMessage());
             }
         }
 
         @Override
-        public void onAdDisplayFailed(MaxAd ad, MaxError MaxError) {
+        public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
             log( "HotSplash onAdDisplayFailed ");
             isPossiblyShowActivity = false;
             com.jh.utils.AdMonitor.getInstance().stopMonitor();
@@ -353,7 +353,7 @@ public class AppOpenAdManager {
             }
 
             if (mAppOpenSplashListener != null) {
-                mAppOpenSplashListener.onAdDisplayFailed(ad, MaxError.getCode(), MaxError.getMessage());
+                mAppOpenSplashListener.onAdDisplayFailed(ad, maxError.getCode(), maxError.getMessage());
             }
         }
     };
