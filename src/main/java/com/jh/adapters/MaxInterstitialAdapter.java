@@ -118,8 +118,7 @@ public class MaxInterstitialAdapter extends AdBaseAdapter {
             return false;
         }
         // True only while an earlier timed-out request for the same key is still loading.
-        boolean isLoadAds = !timeOutAds.isLoadAds();
-        return isLoadAds;
+        return !timeOutAds.isLoadAds();
     }
 
     @Override
