@@ -67,16 +67,14 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         extraReportParameter.clear();
-        String appkey = "";
         String pid = "";
 
-        // The first comma-separated entry serves as both app key and placement id. An empty config
+        // The first comma-separated entry is the placement id. An empty config
         // still yields one empty entry, which the isEmpty check below rejects.
         String[] adIds = adPlatConfig.adIdVals.split(",");
         if (adIds.length < 1)
             return false;
-        appkey = adIds[0];
-        pid = appkey;
+        pid = adIds[0];
         mPid = pid;
         log("广告开始 pid : " + pid);
 
@@ -126,12 +124,11 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
                     return;
                 }
                 AdReportHelper.getInstance().reportAd(ad);
-                // Despite its name, this holds the revenue precision and is only logged.
-                String networkPlacementIdValue = ad.getRevenuePrecision();
+                String revenuePrecision = ad.getRevenuePrecision();
                 ecpm = ad.getRevenue();
                 String networkName = ad.getNetworkName();
 
-                log("Max auction success price " + ecpm + " network " + networkName + " getRevenuePrecision " + networkPlacementIdValue);
+                log("Max auction success price " + ecpm + " network " + networkName + " getRevenuePrecision " + revenuePrecision);
 
                 // Must be set before renderBannerView, which reads the native ad from this field
                 // rather than from its parameter.
@@ -173,8 +170,6 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
      * is reported as a request failure.
      */
     private void renderBannerView(double ecpm, MaxAd ad) {
-        final double finalEcpm = ecpm;
-        final MaxAd innerAd = ad;
         MaxNativeAd nativeAd = loadedNativeAd.getNativeAd();
         FrameLayout adView = new FrameLayout(ctx);
         NativeAdRender render = new NativeAdRender.Builder()
@@ -204,7 +199,7 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
                 // The ad is bound to the view before success is reported, so startShowAd finds a
                 // ready view.
                 nativeAdLoader.render(maxNativeAdView, loadedNativeAd);
-                notifyRequestAdSuccess(finalEcpm);
+                notifyRequestAdSuccess(ecpm);
 
                 //计算上报出价
                 MaxPriceBean bean = MaxPriceHelper.getInstance().getMaxPriceBean(ad, adzConfig, isBidding(), getMaxPricePlatId(null),
@@ -216,7 +211,7 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
                 setSecondPriceMax(bean.getSecondBidPrice(), bean.getSecondBidPriceBackUp(), bean.getPriceAdzPlat());
 
                 //上报
-                reportMaxBidPriceRequestSuccess(bean.getMaxPriceSuccessPlat(), innerAd.getNetworkPlacement(), mPid);
+                reportMaxBidPriceRequestSuccess(bean.getMaxPriceSuccessPlat(), ad.getNetworkPlacement(), mPid);
             }
         });
     }
@@ -277,8 +272,7 @@ public class MaxNativeAdapter extends BaseBannerAdapter {
                 .setOptionsContentViewGroupId(render.getAdchoiceViewResId())
                 .setCallToActionButtonId(render.getActionResId())
                 .build();
-        MaxNativeAdView adView = new MaxNativeAdView(binder, ctx);
-        return adView;
+        return new MaxNativeAdView(binder, ctx);
     }
 
 
