@@ -283,15 +283,15 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
             // 2500 before formatting. Nothing is sent when revenue is zero or the price filter
             // rejects the network.
             if (canReportPurchase && maxAd.getRevenue() > 0) {
-                String _price = AdzTagUtil.formatRevenue(maxAd.getRevenue() * 1000000);
+                String price = AdzTagUtil.formatRevenue(maxAd.getRevenue() * 1000000);
                 // The MAX main network reports through reportAdvPrice. Other networks report under
                 // the child report pid.
                 if (isMaxMainNetWorkName) {
-                    reportAdvPrice(_price, 1);
+                    reportAdvPrice(price, 1);
                 } else {
-                    ReportManager.getInstance().reportPrice(reportPid, _price, mPid, creativeId);
+                    ReportManager.getInstance().reportPrice(reportPid, price, mPid, creativeId);
                 }
-                reportUnionAdvPrice(_price);
+                reportUnionAdvPrice(price);
             }
             AdRevenueReporter.AdRevenueReport report = new AdRevenueReporter.AdRevenueReport(maxAd.getRevenue(),
                     adPlatConfig.platId, adzConfig.adzCode, networkName);
@@ -516,12 +516,12 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
     private void log(String msg) {
     }
 
-    public void backFloorPriceToMax(MaxRewardedAd maxInterstitialAd) {
+    public void backFloorPriceToMax(MaxRewardedAd rewardedAd) {
         // Enabled only when SetMaxIdPrice is exactly "1". A missing key falls back to "0" and
         // leaves the floor unset.
-        String max_back_to_max = AdzTagUtil.getStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"), "0");
-        if (TextUtils.equals(max_back_to_max, "1")) {
-            MaxAdSettings.setVideoBackFloorPriceToMax(maxInterstitialAd, getBidOrWfFloorPrice());
+        String setMaxIdPrice = AdzTagUtil.getStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"), "0");
+        if (TextUtils.equals(setMaxIdPrice, "1")) {
+            MaxAdSettings.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());
         }
     }
 }
