@@ -214,8 +214,8 @@ public class MaxRewardedAdapter extends AdapterBase2 {
 
                 String adNetworkName = ad.getNetworkName();
                 boolean isMaxMainPlat = AdNetworkUtils.isMaxMainNetWorkName(adNetworkName);
-                int third = MaxPriceHelper.getAdzPlatByName(adNetworkName);
-                boolean canReport = MaxPriceHelper.canReportPurchase(ad.getRevenue(), third, adzConfig.priceFilterMap);
+                int adzPlat = MaxPriceHelper.getAdzPlatByName(adNetworkName);
+                boolean canReport = MaxPriceHelper.canReportPurchase(ad.getRevenue(), adzPlat, adzConfig.priceFilterMap);
 
                 String basePid = AdReportHelper.getReportPid(ad, adzConfig, isBidding());
                 if (canReport && ad.getRevenue() > 0) {
