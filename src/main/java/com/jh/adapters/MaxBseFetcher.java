@@ -148,9 +148,9 @@ public final class MaxBseFetcher {
     @NonNull
     private static BseBusinessFields extractFields(@NonNull BseHookEntity seg,
                                                    @NonNull MaxAd maxAd) {
-        String bseDspName    = BseUtils.readStringFieldChain(seg.bse, "aC");
-        String bseClickUrl   = BseUtils.readStringFieldChain(seg.bse, "M");
-        String impressionLog = BseUtils.readStringFieldChain(seg.bse, "bj");
+        String bseDspName    = BseUtils.readStringFieldChain(seg.bse, FIELD_DSP_NAME);
+        String bseClickUrl   = BseUtils.readStringFieldChain(seg.bse, FIELD_CLICK_URL);
+        String impressionLog = BseUtils.readStringFieldChain(seg.bse, FIELD_IMPRESSION_LOG);
         // seg.bundle is non-null here because filterAndMatch only builds an entity from a non-null
         // bundle.
         String bundleVideoUrl  = seg.bundle.getString("video_url");
