@@ -25,7 +25,7 @@ import java.util.Map;
  * <ol>
  *   <li>{@code ad.c()} → SafeDK 内部网络枚举名</li>
  *   <li>{@code CreativeInfoManager.q} → ad_network 包名</li>
- *   <li>{@code adNetworkDiscoveries[pkg]} → discovery（取基类 {@code app.onlineconfig.J} Map 中的 CI）</li>
+ *   <li>{@code adNetworkDiscoveries[pkg]} → discovery（取基类 {@code d.J} Map 中的 CI）</li>
  *   <li>join 过滤：tier0 adUnitId+zone_id ≫ bidmachine/amazon 按 format ≫ zone_id</li>
  *   <li>creative_id 一致者优先，其次取 prefetchTimestamp 最新一条</li>
  *   <li>提取字段：
@@ -274,15 +274,14 @@ public final class BseFallbackFetcher {
             // returns null, and the caller treats that as Step 3 failing.
             Object map = f.get(null);
             if (!(map instanceof Map)) return null;
-            Object discovery = ((Map<?, ?>) map).get(adNetworkPkg);
-            return discovery;
+            return ((Map<?, ?>) map).get(adNetworkPkg);
         } catch (Throwable t) {
             return null;
         }
     }
 
     /**
-     * Step 4：只取基类 {@code app.onlineconfig.J} 中的 CI，按 join 条件过滤，再排序（creative_id 一致者优先，其次 prefetchTimestamp 降序）。
+     * Step 4：只取基类 {@code d.J} 中的 CI，按 join 条件过滤，再排序（creative_id 一致者优先，其次 prefetchTimestamp 降序）。
      */
     @NonNull
     private static List<Object> collectAndMatch(@NonNull Object discovery, @NonNull final MaxAd max) {
@@ -297,7 +296,7 @@ public final class BseFallbackFetcher {
         // 同一 CI 实例可能以多个 key 登记，按对象身份去重
         LinkedHashMap<Integer, Object> candidates = new LinkedHashMap<>();
         // The discovery's simple class name is passed only as a label for the log lines.
-        for (Object ci : collectFromBaseEMap(discovery, ciClass, discovery.getClass().getSimpleName(), TAG).values()) {
+        for (Object ci : collectFromBaseJMap(discovery, ciClass, discovery.getClass().getSimpleName(), TAG).values()) {
             candidates.put(System.identityHashCode(ci), ci);
         }
 
@@ -317,11 +316,9 @@ public final class BseFallbackFetcher {
             String matchReason = matchReason(ci, adUnitId, creativeId, zoneId, maxFormat);
             if (matchReason != null) {
                 matches.add(ci);
-                final String headStr = "║     ✓ HIT    by=";
-                log(headStr+matchReason);
+                log("║     ✓ HIT    by="+matchReason);
             } else {
-                final String headStr = "║     ✗ SKIP ";
-                log(headStr);
+                log("║     ✗ SKIP ");
             }
         }
         // creative_id 一致者优先，其余按 prefetchTimestamp 降序
@@ -344,7 +341,7 @@ public final class BseFallbackFetcher {
      * 只收 {@code ciClass} 的实例。discovery 不是 {@code d} 的子类、字段不存在或不是 Map 时返回空 map。
      */
     @NonNull
-    private static LinkedHashMap<Object, Object> collectFromBaseEMap(@NonNull Object mapObj,
+    private static LinkedHashMap<Object, Object> collectFromBaseJMap(@NonNull Object mapObj,
                                                                      @NonNull Class<?> ciClass,
                                                                      @Nullable Object dObj,
                                                                      @NonNull String logTag) {
