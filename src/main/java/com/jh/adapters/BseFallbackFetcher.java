@@ -423,8 +423,8 @@ public final class BseFallbackFetcher {
             if (NETWORK_BIDMACHINE.equals(ciNet) || NETWORK_AMAZON.equals(ciNet) ) {
                 boolean formatOk  = formatEquals(ciStr(ci, CI_FIELD_AD_FORMAT), maxFormat);
                 if (formatOk) {
-                    final boolean ifIsAmazon = NETWORK_AMAZON.equals(ciNet);
-                    return	(ifIsAmazon?"amazon":"bidmachine") +" "+ CI_FIELD_AD_FORMAT+"+format";
+                    final boolean isAmazon = NETWORK_AMAZON.equals(ciNet);
+                    return	(isAmazon?"amazon":"bidmachine") +" "+ CI_FIELD_AD_FORMAT+"+format";
                 }
                 return null;
             }
@@ -679,19 +679,19 @@ public final class BseFallbackFetcher {
      */
     @NonNull
     private static HashMap<String, Object> buildReportMap(@Nullable CiBusinessFields f , int upType) {
-    	final boolean _hasF = f != null;
+    	final boolean hasFields = f != null;
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("click_url",      BseUtils.nullSafeStr(_hasF ? f.clickUrl : null));
-        params.put("creative_url",   BseUtils.nullSafeStr(_hasF ? f.creativeUrl  : null));
-        params.put("redirect_appid", BseUtils.nullSafeStr(_hasF ? f.redirectAppid: null));
-        params.put("creative_type", BseUtils.nullSafeStr(_hasF ? f.creativeType : null));
-        params.put("dsp",			 BseUtils.nullSafeStr(_hasF ? f.dsp : null));
-        params.put("redirect_type",  BseUtils.nullSafeStr(_hasF ? f.redirectType : null));
+        params.put("click_url",      BseUtils.nullSafeStr(hasFields ? f.clickUrl : null));
+        params.put("creative_url",   BseUtils.nullSafeStr(hasFields ? f.creativeUrl  : null));
+        params.put("redirect_appid", BseUtils.nullSafeStr(hasFields ? f.redirectAppid: null));
+        params.put("creative_type", BseUtils.nullSafeStr(hasFields ? f.creativeType : null));
+        params.put("dsp",			 BseUtils.nullSafeStr(hasFields ? f.dsp : null));
+        params.put("redirect_type",  BseUtils.nullSafeStr(hasFields ? f.redirectType : null));
         // Other upType values omit these two keys entirely rather than sending 0.
         if(upType == 13) {
-        	params.put("ads_click_cnt",  _hasF ? f.adsClickCnt  : 0);
-        	params.put("backend_count",  _hasF ? f.backendCount : 0);
+        	params.put("ads_click_cnt",  hasFields ? f.adsClickCnt  : 0);
+        	params.put("backend_count",  hasFields ? f.backendCount : 0);
         }
         log(params.toString());
         return params;
