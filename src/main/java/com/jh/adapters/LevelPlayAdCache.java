@@ -58,8 +58,8 @@ public class LevelPlayAdCache {
         }
 
         @Override
-        public void onAdLoadFailed(@NonNull LevelPlayAdError i) {
-            log(" onAdLoadFailed "+i.toString());
+        public void onAdLoadFailed(@NonNull LevelPlayAdError error) {
+            log(" onAdLoadFailed "+error.toString());
             if (isDeadLine){
                 return;
             }
@@ -93,8 +93,8 @@ public class LevelPlayAdCache {
         }
 
         @Override
-        public void onAdLoadFailed(LevelPlayAdError i) {
-            log(" onAdLoadFailed "+i.toString());
+        public void onAdLoadFailed(LevelPlayAdError error) {
+            log(" onAdLoadFailed "+error.toString());
             if (isDeadLine){
                 return;
             }
