@@ -73,11 +73,11 @@ public class MaxC2SInterstitialVideo extends AdapterBase2 {
         }
         // A value made only of commas splits to an empty array (",".split(",") has length 0),
         // which the next check catches.
-        String idBuild[] = adPlatConfig.adIdVals.split(","); // 分割字符串
-        if (idBuild.length < 1) { // 数组长度少于1，配置参数缺少
+        String idVals[] = adPlatConfig.adIdVals.split(","); // 分割字符串
+        if (idVals.length < 1) { // 数组长度少于1，配置参数缺少
             return false;
         }
-        mPid = idBuild[0];  // 获取第一个参数
+        mPid = idVals[0];  // 获取第一个参数
         log("广告开始 pid : " + mPid);
         if (TextUtils.isEmpty(mPid)) {
             return false;
@@ -350,12 +350,12 @@ public class MaxC2SInterstitialVideo extends AdapterBase2 {
         if (ad_ids.length < 1) {
             return false;
         }
-        String AdUnitId = ad_ids[0];
-        if (TextUtils.isEmpty(AdUnitId)) {
+        String adUnitId = ad_ids[0];
+        if (TextUtils.isEmpty(adUnitId)) {
             return false;
         }
         // Same key format as startRequestAd.
-        String key = AdUnitId + "_" + getPlatAdzCodeAdzTypeKey();
+        String key = adUnitId + "_" + getPlatAdzCodeAdzTypeKey();
         MaxTimeOutAds maxAds = MaxAdsCache.getMaxAds(key);
         if (maxAds == null) {
             return false;
