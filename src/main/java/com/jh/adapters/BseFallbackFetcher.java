@@ -341,22 +341,22 @@ public final class BseFallbackFetcher {
      * 只收 {@code ciClass} 的实例。discovery 不是 {@code d} 的子类、字段不存在或不是 Map 时返回空 map。
      */
     @NonNull
-    private static LinkedHashMap<Object, Object> collectFromBaseJMap(@NonNull Object mapObj,
+    private static LinkedHashMap<Object, Object> collectFromBaseJMap(@NonNull Object discovery,
                                                                      @NonNull Class<?> ciClass,
-                                                                     @Nullable Object dObj,
+                                                                     @Nullable Object label,
                                                                      @NonNull String logTag) {
         LinkedHashMap<Object, Object> result = new LinkedHashMap<>();
         Class<?> dCls;
         try {
             dCls = Class.forName("com.safedk.android.analytics.brandsafety.creatives.discoveries.d");
         } catch (Throwable t1) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 跳过：基类 d 未加载(" + t1.getClass().getSimpleName() + ")");
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 跳过：基类 d 未加载(" + t1.getClass().getSimpleName() + ")");
             return result;
         }
         // Reading J from an object that is not a d would throw. Checking first turns that case
         // into a logged empty result.
-        if (!dCls.isInstance(mapObj)) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 跳过：" + mapObj.getClass().getSimpleName() + " 非 d 子类(无 J)");
+        if (!dCls.isInstance(discovery)) {
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 跳过：" + discovery.getClass().getSimpleName() + " 非 d 子类(无 J)");
             return result;
         }
         try {
@@ -364,9 +364,9 @@ public final class BseFallbackFetcher {
             // looked up on d itself, not on the discovery's runtime subclass.
             Field fJ = dCls.getDeclaredField("J");
             fJ.setAccessible(true);
-            Object jVal = fJ.get(mapObj);
+            Object jVal = fJ.get(discovery);
             if (!(jVal instanceof Map)) {
-                log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J：J 非 Map(实际 "
+                log(logTag, "║   ┃    · 反射 " + label + " @ d.J：J 非 Map(实际 "
                         + (jVal == null ? "null" : jVal.getClass().getSimpleName()) + ")");
                 return result;
             }
@@ -382,13 +382,13 @@ public final class BseFallbackFetcher {
                     ciInMap++;
                 }
             }
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J "
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J "
                     + "(getDeclaredField(\"J\")→get(discovery))  size=" + m.size()
                     + "  ci_in_map=" + ciInMap + "  (key=ad_id, 已按 ad_id 去重+最新覆盖)");
         } catch (NoSuchFieldException nsfe) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 失败：字段 J 不存在(R8 可能改名)");
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 失败：字段 J 不存在(R8 可能改名)");
         } catch (Throwable t) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 失败：" + t.getClass().getSimpleName() + ": " + t.getMessage());
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 失败：" + t.getClass().getSimpleName() + ": " + t.getMessage());
         }
         return result;
     }
