@@ -113,7 +113,7 @@ public class AppOpenAdManager {
                 if (mContext != null && !((Activity) mContext).isFinishing()
                         && mHotSplashPid != null) {
                     com.jh.utils.LogUtil.LogDByDebug("net controller time down : " + AppOpenAdManager.this.toString());
-                    loadAd(mHotSplashPid, HotSplashAdListener);
+                    loadAd(mHotSplashPid, hotSplashAdListener);
                 }
             }
         });
@@ -278,7 +278,7 @@ public class AppOpenAdManager {
                     if (mContext != null && !((Activity) mContext).isFinishing()
                             && mHotSplashPid != null) {
                         com.jh.utils.LogUtil.LogDByDebug("net controller time down : " + AppOpenAdManager.this.toString());
-                        loadAd(mHotSplashPid, HotSplashAdListener);
+                        loadAd(mHotSplashPid, hotSplashAdListener);
                     }
                 }
             });
@@ -288,7 +288,7 @@ public class AppOpenAdManager {
     /**
      * 唤起热开屏广告
      */
-    private MaxAdListener HotSplashAdListener = new MaxAdListener() {
+    private MaxAdListener hotSplashAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(final MaxAd appOpenAd) {
             isRequestHotSplash = false;
