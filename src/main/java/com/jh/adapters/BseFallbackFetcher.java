@@ -25,7 +25,7 @@ import java.util.Map;
  * <ol>
  *   <li>{@code ad.c()} → SafeDK 内部网络枚举名</li>
  *   <li>{@code CreativeInfoManager.q} → ad_network 包名</li>
- *   <li>{@code adNetworkDiscoveries[pkg]} → discovery（取基类 {@code app.onlineconfig.J} Map 中的 CI）</li>
+ *   <li>{@code adNetworkDiscoveries[pkg]} → discovery（取基类 {@code d.J} Map 中的 CI）</li>
  *   <li>join 过滤：tier0 adUnitId+zone_id ≫ bidmachine/amazon 按 format ≫ zone_id</li>
  *   <li>creative_id 一致者优先，其次取 prefetchTimestamp 最新一条</li>
  *   <li>提取字段：
@@ -274,15 +274,14 @@ public final class BseFallbackFetcher {
             // returns null, and the caller treats that as Step 3 failing.
             Object map = f.get(null);
             if (!(map instanceof Map)) return null;
-            Object discovery = ((Map<?, ?>) map).get(adNetworkPkg);
-            return discovery;
+            return ((Map<?, ?>) map).get(adNetworkPkg);
         } catch (Throwable t) {
             return null;
         }
     }
 
     /**
-     * Step 4：只取基类 {@code app.onlineconfig.J} 中的 CI，按 join 条件过滤，再排序（creative_id 一致者优先，其次 prefetchTimestamp 降序）。
+     * Step 4：只取基类 {@code d.J} 中的 CI，按 join 条件过滤，再排序（creative_id 一致者优先，其次 prefetchTimestamp 降序）。
      */
     @NonNull
     private static List<Object> collectAndMatch(@NonNull Object discovery, @NonNull final MaxAd max) {
@@ -297,7 +296,7 @@ public final class BseFallbackFetcher {
         // 同一 CI 实例可能以多个 key 登记，按对象身份去重
         LinkedHashMap<Integer, Object> candidates = new LinkedHashMap<>();
         // The discovery's simple class name is passed only as a label for the log lines.
-        for (Object ci : collectFromBaseEMap(discovery, ciClass, discovery.getClass().getSimpleName(), TAG).values()) {
+        for (Object ci : collectFromBaseJMap(discovery, ciClass, discovery.getClass().getSimpleName(), TAG).values()) {
             candidates.put(System.identityHashCode(ci), ci);
         }
 
@@ -317,11 +316,9 @@ public final class BseFallbackFetcher {
             String matchReason = matchReason(ci, adUnitId, creativeId, zoneId, maxFormat);
             if (matchReason != null) {
                 matches.add(ci);
-                final String headStr = "║     ✓ HIT    by=";
-                log(headStr+matchReason);
+                log("║     ✓ HIT    by="+matchReason);
             } else {
-                final String headStr = "║     ✗ SKIP ";
-                log(headStr);
+                log("║     ✗ SKIP ");
             }
         }
         // creative_id 一致者优先，其余按 prefetchTimestamp 降序
@@ -344,22 +341,22 @@ public final class BseFallbackFetcher {
      * 只收 {@code ciClass} 的实例。discovery 不是 {@code d} 的子类、字段不存在或不是 Map 时返回空 map。
      */
     @NonNull
-    private static LinkedHashMap<Object, Object> collectFromBaseEMap(@NonNull Object mapObj,
+    private static LinkedHashMap<Object, Object> collectFromBaseJMap(@NonNull Object discovery,
                                                                      @NonNull Class<?> ciClass,
-                                                                     @Nullable Object dObj,
+                                                                     @Nullable Object label,
                                                                      @NonNull String logTag) {
         LinkedHashMap<Object, Object> result = new LinkedHashMap<>();
         Class<?> dCls;
         try {
             dCls = Class.forName("com.safedk.android.analytics.brandsafety.creatives.discoveries.d");
         } catch (Throwable t1) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 跳过：基类 d 未加载(" + t1.getClass().getSimpleName() + ")");
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 跳过：基类 d 未加载(" + t1.getClass().getSimpleName() + ")");
             return result;
         }
         // Reading J from an object that is not a d would throw. Checking first turns that case
         // into a logged empty result.
-        if (!dCls.isInstance(mapObj)) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 跳过：" + mapObj.getClass().getSimpleName() + " 非 d 子类(无 J)");
+        if (!dCls.isInstance(discovery)) {
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 跳过：" + discovery.getClass().getSimpleName() + " 非 d 子类(无 J)");
             return result;
         }
         try {
@@ -367,9 +364,9 @@ public final class BseFallbackFetcher {
             // looked up on d itself, not on the discovery's runtime subclass.
             Field fJ = dCls.getDeclaredField("J");
             fJ.setAccessible(true);
-            Object jVal = fJ.get(mapObj);
+            Object jVal = fJ.get(discovery);
             if (!(jVal instanceof Map)) {
-                log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J：J 非 Map(实际 "
+                log(logTag, "║   ┃    · 反射 " + label + " @ d.J：J 非 Map(实际 "
                         + (jVal == null ? "null" : jVal.getClass().getSimpleName()) + ")");
                 return result;
             }
@@ -385,13 +382,13 @@ public final class BseFallbackFetcher {
                     ciInMap++;
                 }
             }
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J "
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J "
                     + "(getDeclaredField(\"J\")→get(discovery))  size=" + m.size()
                     + "  ci_in_map=" + ciInMap + "  (key=ad_id, 已按 ad_id 去重+最新覆盖)");
         } catch (NoSuchFieldException nsfe) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 失败：字段 J 不存在(R8 可能改名)");
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 失败：字段 J 不存在(R8 可能改名)");
         } catch (Throwable t) {
-            log(logTag, "║   ┃    · 反射 " + dObj + " @ d.J 失败：" + t.getClass().getSimpleName() + ": " + t.getMessage());
+            log(logTag, "║   ┃    · 反射 " + label + " @ d.J 失败：" + t.getClass().getSimpleName() + ": " + t.getMessage());
         }
         return result;
     }
@@ -426,8 +423,8 @@ public final class BseFallbackFetcher {
             if (NETWORK_BIDMACHINE.equals(ciNet) || NETWORK_AMAZON.equals(ciNet) ) {
                 boolean formatOk  = formatEquals(ciStr(ci, CI_FIELD_AD_FORMAT), maxFormat);
                 if (formatOk) {
-                    final boolean ifIsAmazon = NETWORK_AMAZON.equals(ciNet);
-                    return	(ifIsAmazon?"amazon":"bidmachine") +" "+ CI_FIELD_AD_FORMAT+"+format";
+                    final boolean isAmazon = NETWORK_AMAZON.equals(ciNet);
+                    return	(isAmazon?"amazon":"bidmachine") +" "+ CI_FIELD_AD_FORMAT+"+format";
                 }
                 return null;
             }
@@ -682,19 +679,19 @@ public final class BseFallbackFetcher {
      */
     @NonNull
     private static HashMap<String, Object> buildReportMap(@Nullable CiBusinessFields f , int upType) {
-    	final boolean _hasF = f != null;
+    	final boolean hasFields = f != null;
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("click_url",      BseUtils.nullSafeStr(_hasF ? f.clickUrl : null));
-        params.put("creative_url",   BseUtils.nullSafeStr(_hasF ? f.creativeUrl  : null));
-        params.put("redirect_appid", BseUtils.nullSafeStr(_hasF ? f.redirectAppid: null));
-        params.put("creative_type", BseUtils.nullSafeStr(_hasF ? f.creativeType : null));
-        params.put("dsp",			 BseUtils.nullSafeStr(_hasF ? f.dsp : null));
-        params.put("redirect_type",  BseUtils.nullSafeStr(_hasF ? f.redirectType : null));
+        params.put("click_url",      BseUtils.nullSafeStr(hasFields ? f.clickUrl : null));
+        params.put("creative_url",   BseUtils.nullSafeStr(hasFields ? f.creativeUrl  : null));
+        params.put("redirect_appid", BseUtils.nullSafeStr(hasFields ? f.redirectAppid: null));
+        params.put("creative_type", BseUtils.nullSafeStr(hasFields ? f.creativeType : null));
+        params.put("dsp",			 BseUtils.nullSafeStr(hasFields ? f.dsp : null));
+        params.put("redirect_type",  BseUtils.nullSafeStr(hasFields ? f.redirectType : null));
         // Other upType values omit these two keys entirely rather than sending 0.
         if(upType == 13) {
-        	params.put("ads_click_cnt",  _hasF ? f.adsClickCnt  : 0);
-        	params.put("backend_count",  _hasF ? f.backendCount : 0);
+        	params.put("ads_click_cnt",  hasFields ? f.adsClickCnt  : 0);
+        	params.put("backend_count",  hasFields ? f.backendCount : 0);
         }
         log(params.toString());
         return params;
