@@ -62,12 +62,12 @@ public class PubmaticInitManager extends BaseInitManager {
     public void initPlatforSDK(Context context) {
         // The store URL is applied only when it is non-empty. A malformed URL is logged, and the
         // app info is then set without a store URL.
-        String securityKey = SdkConfig.getInstance().storeUrl;
-        if (!TextUtils.isEmpty(securityKey)){
+        String storeUrl = SdkConfig.getInstance().storeUrl;
+        if (!TextUtils.isEmpty(storeUrl)){
             POBApplicationInfo appInfo = new POBApplicationInfo();
             try {
-                URL urlBecauseWhyNot = new URL(securityKey);
-                appInfo.setStoreURL(urlBecauseWhyNot);
+                URL url = new URL(storeUrl);
+                appInfo.setStoreURL(url);
             } catch (MalformedURLException e) {
                 LogUtil.LogDByDebug("PubmaticApp initAppPlatID e "+e.toString());
             }
