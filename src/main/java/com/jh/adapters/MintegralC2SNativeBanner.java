@@ -42,8 +42,8 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
 
     String unitId;
 
-    public MintegralC2SNativeBanner(ViewGroup viewGroup, Context context, AdPlatConfig adPlatConfig, AdzConfig AdzConfig, BannerAdCallback listener) {
-        super(viewGroup, context, adPlatConfig, AdzConfig, listener);
+    public MintegralC2SNativeBanner(ViewGroup viewGroup, Context context, AdPlatConfig adPlatConfig, AdzConfig adzConfig, BannerAdCallback listener) {
+        super(viewGroup, context, adPlatConfig, adzConfig, listener);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean win, double winPrice, String secondPrice, Map<String, Object> winInfo) {
-        super.receiveBidResult(win, winPrice, secondPrice, winInfo);
+    public void receiveBidResult(boolean win, double winPrice, String lossWinSspId, Map<String, Object> winInfo) {
+        super.receiveBidResult(win, winPrice, lossWinSspId, winInfo);
         // No win or loss notice is sent when no bid response was kept.
         if (responsed == null) {
             return;
@@ -242,10 +242,9 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                     cta = campaign.getAdCall();
                 }
                 if(mMBNativeHandler != null){
-                    // Despite the variable name, this is the creative id for the unit.
-                    String bidToken= mMBNativeHandler.getCreativeIdWithUnitId();
-                    log("creativeId:"+bidToken);
-                    setCreativeId(bidToken);
+                    String creativeId= mMBNativeHandler.getCreativeIdWithUnitId();
+                    log("creativeId:"+creativeId);
+                    setCreativeId(creativeId);
                 }
                 // If the activity is gone, nothing is rendered and neither success nor failure is
                 // reported.
