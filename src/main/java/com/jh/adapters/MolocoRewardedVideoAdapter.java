@@ -123,11 +123,11 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
             log("Moloco getBidToken");
             Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
                 @Override
-                public void onBidTokenResult(@NonNull String tokenList, @Nullable MolocoAdError.ErrorType errorType) {
+                public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorType) {
                     if (errorType != null) {
                         log("onBidTokenResult errorCode " + errorType.getErrorCode() + " msg " + errorType.getDescription());
                     } else {
-                        token = tokenList;
+                        token = bidToken;
                     }
                     if (latch != null) {
                         latch.countDown();
@@ -141,8 +141,8 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
                 // The wait is taken from the custom param moloco_token_wait_time in milliseconds,
                 // default 150. After a timeout, a callback that comes later still writes the token
                 // field.
-                int getBidTokenTime = AdzTagUtil.toInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
-                latch.await(getBidTokenTime, TimeUnit.MILLISECONDS);
+                int waitTime = AdzTagUtil.toInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
+                latch.await(waitTime, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 log("latch await exception " + e.toString());
                 // Restores the interrupt flag, which await cleared, so callers higher up can still
@@ -172,10 +172,10 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
 
             // The floor is sent unless s2s_return_floor_price is exactly "0". A missing param also
             // sends the floor.
-            String returnBidfoor = adzConfig.customParams.get("s2s_return_floor_price");
-            boolean bidfloor = !TextUtils.equals(returnBidfoor,"0");
-            if (bidfloor) {
-                bidRequestParams.setS2s_return_floor_price(bidfloor);
+            String s2sReturnFloorPrice = adzConfig.customParams.get("s2s_return_floor_price");
+            boolean supportFloorPrice = !TextUtils.equals(s2sReturnFloorPrice,"0");
+            if (supportFloorPrice) {
+                bidRequestParams.setS2s_return_floor_price(supportFloorPrice);
                 bidRequestParams.setBidFloor(getConfigAdPrice());
                 bidRequestParams.setBidFloorCur("USD");
             }
@@ -188,9 +188,9 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double price, String idfa, Map<String, Object> extra) {
+    public void receiveBidResult(boolean win, double price, String lossWinSspId, Map<String, Object> extra) {
         log(" receiveBidResult " + win + " price " + price);
-        super.receiveBidResult(win, price, idfa, extra);
+        super.receiveBidResult(win, price, lossWinSspId, extra);
         if (resultBidder == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, nurl, lurl, price, idfa);
+            notifyDisplayWinner(false, nurl, lurl, price, lossWinSspId);
             return;
         }
 
@@ -255,9 +255,7 @@ public class MolocoRewardedVideoAdapter extends AdapterBase2 {
             if (TextUtils.isEmpty(mPayload)) {
                 return false;
             }
-            // This holds the placement id, and that is what is passed to the SDK.
-            String finalAppId = placementId;
-            Moloco.createRewardedInterstitial(mediationInfo, finalAppId, null, new Function2<RewardedInterstitialAd, MolocoAdError.AdCreateError, Unit>() {
+            Moloco.createRewardedInterstitial(mediationInfo, placementId, null, new Function2<RewardedInterstitialAd, MolocoAdError.AdCreateError, Unit>() {
                 @Override
                 public Unit invoke(RewardedInterstitialAd rewardedInterstitialAd, MolocoAdError.AdCreateError adCreateError) {
                     // A null ad means creation failed. The error object is then read without a
