@@ -29,13 +29,13 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter {
     public boolean startRequestAd() {
         log("广告开始");
 
-        String[] mid = adPlatConfig.adIdVals.split(",");
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
         // At least three comma-separated values are required, and the unit id is the third. The
         // whole adIdVals string is passed to init.
-        if (mid.length < 3) {
+        if (adIdVals.length < 3) {
             return false;
         }
-        String unitId = mid[2];
+        String unitId = adIdVals[2];
 
         log(" unitid: " + unitId);
 
@@ -48,12 +48,11 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter {
             return false;
         }
 
-        final String unitIdPri = unitId;
         MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManager.SdkInitCallback() {
 
             @Override
             public void onInitSucceed(Object data) {
-                loadVideo(unitIdPri);
+                loadVideo(unitId);
             }
 
             @Override
@@ -64,8 +63,7 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter {
         return true;
     }
 
-    private void loadVideo(final String unitIdPri) {
-        final String unitId = unitIdPri;
+    private void loadVideo(final String unitId) {
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
