@@ -43,13 +43,13 @@ public class FiveAdInterstitialAdapter extends AdBaseAdapter {
 
         // Only the first two comma-separated entries are used and any further ones are ignored;
         // for example "a,b,c" gives appId "a" and pid "b".
-        String[] mHodlers = adPlatConfig.adIdVals.split(",");
-        if (mHodlers.length < 2) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 2) {
             log("参数配置错误");
             return false;
         }
-        String appId = mHodlers[0];
-        mPid = mHodlers[1];
+        String appId = adIdVals[0];
+        mPid = adIdVals[1];
         log("appid : " + appId);
         log(" pid : " + mPid);
 

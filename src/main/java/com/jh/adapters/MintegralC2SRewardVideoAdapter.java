@@ -75,12 +75,12 @@ public class MintegralC2SRewardVideoAdapter extends AdapterBase2 {
     protected BidRequestParams preLoadBid() {
         log(" preLoadBid");
 
-        String[] mHodlers = adPlatConfig.adIdVals.split(",");
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
         // adIdVals needs at least three comma-separated entries; the third is the placement id.
-        if (mHodlers.length < 3) {
+        if (adIdVals.length < 3) {
             return null;
         }
-        placementId = mHodlers[2];
+        placementId = adIdVals[2];
         if (TextUtils.isEmpty(placementId)) {
             return null;
         }
