@@ -79,17 +79,16 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
 
     @Override
     public boolean startRequestAd() {
-        String share = adPlatConfig.adIdVals;
         // adIdVals is "appId,appKey,unitId", e.g. "a,k,u"; fewer than three parts means no
         // request. appKey is not checked for emptiness.
-        String[] shareSplit = share.split(",");
-        if (shareSplit.length < 3) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 3) {
             return false;
         }
 
-        String appId = shareSplit[0];
-        String appKey = shareSplit[1];
-        String unitid = shareSplit[2];
+        String appId = adIdVals[0];
+        String appKey = adIdVals[1];
+        String unitid = adIdVals[2];
         log(" unitid: " + unitid);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitid)) {
             return false;

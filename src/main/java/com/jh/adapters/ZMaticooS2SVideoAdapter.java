@@ -86,17 +86,17 @@ public class ZMaticooS2SVideoAdapter extends AdapterBase2 {
 		log(" preLoadBid:" + adPlatConfig.adIdVals);
 		// adIdVals is "appId,placementId", e.g. "a,b" gives appId "a" and placement "b"; fewer
 		// than two parts means no bid.
-		String[] share = adPlatConfig.adIdVals.split(",");
-		if (share.length < 2) {
+		String[] ids = adPlatConfig.adIdVals.split(",");
+		if (ids.length < 2) {
 			return null;
 		}
 		// If the SDK is not initialised yet, start init and skip this bid round; a later
 		// preLoadBid can bid once init is done.
 		if (!MaticooInitManager.getInstance().isInit()) {
-			MaticooInitManager.getInstance().initSDK(ctx, share[0], null);
+			MaticooInitManager.getInstance().initSDK(ctx, ids[0], null);
 			return null;
 		}
-		placementId = share[1];
+		placementId = ids[1];
 
 		// One timestamp is used for both the bidding token and the request, so the two carry the
 		// same value.
@@ -104,7 +104,7 @@ public class ZMaticooS2SVideoAdapter extends AdapterBase2 {
 
 		String token = MaticooAds.getBiddingToken(placementId, timestamp);
 
-		BidRequestParams bidParam = new BidRequestParams().setAppId(share[0])
+		BidRequestParams bidParam = new BidRequestParams().setAppId(ids[0])
 				.setPlacementId(placementId).setPlatId("163")
 				.setAdzTag(adPlatConfig.platId + "").setToken(token)
 				.setTimestamp(timestamp).setzKey(adzConfig.adzCode)
