@@ -130,8 +130,8 @@ public class MintegralC2SRewardVideoAdapter extends AdapterBase2 {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String loserPrice, Map<String, Object> extraInfo) {
-        super.receiveBidResult(isWin, winnerPrice, loserPrice, extraInfo);
+    public void receiveBidResult(boolean isWin, double winnerPrice, String lossWinSspId, Map<String, Object> extraInfo) {
+        super.receiveBidResult(isWin, winnerPrice, lossWinSspId, extraInfo);
         // No notice is sent unless a bid succeeded.
         if (responsed == null) return;
         // Every loss is reported as "price not highest", whatever the actual reason was.

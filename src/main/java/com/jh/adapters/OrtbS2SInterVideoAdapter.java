@@ -81,11 +81,11 @@ public class OrtbS2SInterVideoAdapter extends AdBaseAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String loserPrice, Map<String, Object> extraInfo) {
-        super.receiveBidResult(isWin, winnerPrice, loserPrice, extraInfo);
+    public void receiveBidResult(boolean isWin, double winnerPrice, String lossWinSspId, Map<String, Object> extraInfo) {
+        super.receiveBidResult(isWin, winnerPrice, lossWinSspId, extraInfo);
         if (null == resultBidder) return;
         // Win and loss URLs are notified only if a bid result was received.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), MaxPriceHelper.getInstance().getReceiveBidPrice(resultBidder.getPrice(),adPlatConfig.sharePercent), loserPrice);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), MaxPriceHelper.getInstance().getReceiveBidPrice(resultBidder.getPrice(),adPlatConfig.sharePercent), lossWinSspId);
     }
 
     @Override
