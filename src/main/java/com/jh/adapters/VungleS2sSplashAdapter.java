@@ -82,7 +82,7 @@ public class VungleS2sSplashAdapter extends BaseSplashAdapter {
         }
 
         // The bidding token is taken with the application context, not ctx.
-        String buyerUid = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
+        String token = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
         
         return new BidRequestParams()
                 .setAppId(ids[0])
@@ -90,7 +90,7 @@ public class VungleS2sSplashAdapter extends BaseSplashAdapter {
                 .setPlatId(AdzTagUtil.intToString(7))
                 .setAdzTag(AdzTagUtil.intToString(adPlatConfig.platId))
                 .setInstl(1)
-                .setToken(buyerUid)
+                .setToken(token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
     }
