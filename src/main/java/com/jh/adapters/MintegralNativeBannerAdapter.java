@@ -58,8 +58,8 @@ public class MintegralNativeBannerAdapter extends BannerAdapter {
      */
     private boolean isShowed = false;
 
-    public MintegralNativeBannerAdapter(ViewGroup viewGroup, Context context, BannerConfig adzConfig, AdzConfig adzConfig1, BannerCoreListener ascConfig) {
-        super(viewGroup, context, adzConfig, adzConfig1, ascConfig);
+    public MintegralNativeBannerAdapter(ViewGroup viewGroup, Context context, BannerConfig adzConfig, AdzConfig adzConfig1, BannerCoreListener listener) {
+        super(viewGroup, context, adzConfig, adzConfig1, listener);
     }
 
     /**

@@ -56,8 +56,8 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
     private boolean winNoticeSent;
 
 
-    public MolocoS2SBannerAdapter(ViewGroup rootView, Context context, BannerAdPlatConfig pdt, AdzConfig ad, BannerAdCallback callback) {
-        super(rootView, context, pdt, ad, callback);
+    public MolocoS2SBannerAdapter(ViewGroup rootView, Context context, BannerAdPlatConfig adPlatConfig, AdzConfig adzConfig, BannerAdCallback callback) {
+        super(rootView, context, adPlatConfig, adzConfig, callback);
     }
 
     private void log(String message) {
