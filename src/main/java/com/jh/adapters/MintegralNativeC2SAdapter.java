@@ -255,8 +255,6 @@ public class MintegralNativeC2SAdapter extends BaseNativeAdapter {
                     adCall = campaign.getAdCall();
                 }
 
-                final String inCallToATxt = adCall;
-
                 if (mMBNativeHandler != null) {
                     String creativeId = mMBNativeHandler.getCreativeIdWithUnitId();
                     log("creativeId:" + creativeId);
@@ -270,7 +268,7 @@ public class MintegralNativeC2SAdapter extends BaseNativeAdapter {
                 titleView.setText(title);
 
                 TextView inCallToActionBtn = new TextView(ctx);
-                inCallToActionBtn.setText(inCallToATxt);
+                inCallToActionBtn.setText(adCall);
 
                 // Request success is reported only after the image has loaded and the container is
                 // built.
