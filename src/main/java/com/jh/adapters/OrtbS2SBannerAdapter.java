@@ -46,10 +46,8 @@ public class OrtbS2SBannerAdapter extends BaseBannerAdapter {
         log("onBidResult ");
         html = resultBidder.getAdm();
         this.resultBidder = resultBidder;
-        String data = html;
         // Escaped quotes in the markup are turned back into plain quotes before loading.
-        data = data.replace("\\\"", "\"");
-        html = data;
+        html = html.replace("\\\"", "\"");
         double price = resultBidder.getPrice();
         // The bid price is adjusted by sharePercent before it enters the auction.
         price = MaxPriceHelper.getInstance().getAdRealPrice(price, adPlatConfig.sharePercent);
