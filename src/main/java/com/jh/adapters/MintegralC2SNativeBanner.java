@@ -76,11 +76,11 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
         log(" preLoadBid");
         // adIdVals is "appId,appKey,unitId"; for "a,b,c" the unitId is "c". With fewer than three
         // fields, no bid is made.
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 3) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 3) {
             return null;
         }
-        unitId = ss[2];
+        unitId = adIdVals[2];
 
         if (TextUtils.isEmpty(unitId)) {
             return null;
@@ -147,14 +147,14 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 3) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 3) {
             return false;
         }
-        String appId = ss[0];
-        String appKey = ss[1];
+        String appId = adIdVals[0];
+        String appKey = adIdVals[1];
         // This local unitId shadows the field set in preLoadBid.
-        String unitId = ss[2];
+        String unitId = adIdVals[2];
         log(" unitid: "+unitId);
         if (TextUtils.isEmpty(appId)) {
             return false;

@@ -86,15 +86,15 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] str = adPlatConfig.adIdVals.split(","); // 字段逗号分割
+        String[] ids = adPlatConfig.adIdVals.split(","); // 字段逗号分割
         // adIdVals must be "appId,unitId"; both parts are required.
-        if (str.length < 2) {
+        if (ids.length < 2) {
             log("参数配置错误 ");
             return false;
         }
 
-        String appId = str[0];
-        String unitId = str[1];
+        String appId = ids[0];
+        String unitId = ids[1];
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
             return false;
         }
@@ -133,13 +133,13 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
     @Override
     protected BidRequestParams preLoadBid() {
         log(" preLoadBid");
-        String[] str = adPlatConfig.adIdVals.split(","); // 字段逗号分割
-        if (str.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(","); // 字段逗号分割
+        if (ids.length < 2) {
             log("参数配置错误 ");
             return null;
         }
-        String appId = str[0];
-        String unitId = str[1];
+        String appId = ids[0];
+        String unitId = ids[1];
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
             return null;
         }
@@ -206,9 +206,9 @@ public class MolocoS2SBannerAdapter extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String errMsg, Map<String, Object> burls) {
+    public void receiveBidResult(boolean isWin, double price, String errMsg, Map<String, Object> extra) {
         log(" receiveBidResult " + isWin + " price " + price);
-        super.receiveBidResult(isWin, price, errMsg, burls);
+        super.receiveBidResult(isWin, price, errMsg, extra);
         if (resultBidder == null) {
             return;
         }
