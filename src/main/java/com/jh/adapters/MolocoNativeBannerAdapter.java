@@ -176,18 +176,18 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
         if (resultBidder == null) {
             return;
         }
-        String curLpNurl = resultBidder.getNurl();
-        String curLpLurl = resultBidder.getLurl();
+        String nurl = resultBidder.getNurl();
+        String lurl = resultBidder.getLurl();
         // The macro becomes winnerPrice times 1000. For example, 0.0025 becomes 2.5.
-        if (!TextUtils.isEmpty(curLpNurl) && curLpNurl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")) {
-            curLpNurl = curLpNurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", AdzTagUtil.objectToString(Double.valueOf(1000.0 * winnerPrice), ""));
+        if (!TextUtils.isEmpty(nurl) && nurl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")) {
+            nurl = nurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", AdzTagUtil.objectToString(Double.valueOf(1000.0 * winnerPrice), ""));
         }
 
         if (!win) {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0.0;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, curLpNurl, curLpLurl, winnerPrice, tag);
+            notifyDisplayWinner(false, nurl, lurl, winnerPrice, tag);
             return;
         }
 
@@ -195,7 +195,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
         if (winNoticeSent || hasPendingWinNotice) {
             return;
         }
-        pendingWinNurl = curLpNurl;
+        pendingWinNurl = nurl;
         pendingWinWinnerPrice = winnerPrice;
         hasPendingWinNotice = true;
     }
