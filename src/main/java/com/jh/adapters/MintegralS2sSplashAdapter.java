@@ -132,13 +132,13 @@ public class MintegralS2sSplashAdapter extends  BaseSplashAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double secondPice, String failUrl, Map<String, Object> extra) {
-        super.receiveBidResult(win, secondPice, failUrl, extra);
+    public void receiveBidResult(boolean win, double secondPice, String lossWinSspId, Map<String, Object> extra) {
+        super.receiveBidResult(win, secondPice, lossWinSspId, extra);
         // super is always notified. The win/loss URLs are only reported once a bid result exists.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,failUrl);
+        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,lossWinSspId);
     }
 
     @Override

@@ -96,12 +96,12 @@ public class VungleS2sSplashAdapter extends BaseSplashAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double secondPice, String failUrl, Map<String, Object> extra) {
-        super.receiveBidResult(win, secondPice, failUrl, extra);
+    public void receiveBidResult(boolean win, double secondPice, String lossWinSspId, Map<String, Object> extra) {
+        super.receiveBidResult(win, secondPice, lossWinSspId, extra);
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,failUrl);
+        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,lossWinSspId);
     }
 
     @Override
