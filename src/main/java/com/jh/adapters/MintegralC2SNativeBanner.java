@@ -42,8 +42,8 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
 
     String unitId;
 
-    public MintegralC2SNativeBanner(ViewGroup viewGroup, Context context, AdPlatConfig adPlatConfig, AdzConfig AdzConfig, BannerAdCallback listener) {
-        super(viewGroup, context, adPlatConfig, AdzConfig, listener);
+    public MintegralC2SNativeBanner(ViewGroup viewGroup, Context context, AdPlatConfig adPlatConfig, AdzConfig adzConfig, BannerAdCallback listener) {
+        super(viewGroup, context, adPlatConfig, adzConfig, listener);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
         log(" preLoadBid");
         // adIdVals is "appId,appKey,unitId"; for "a,b,c" the unitId is "c". With fewer than three
         // fields, no bid is made.
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 3) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 3) {
             return null;
         }
-        unitId = ss[2];
+        unitId = adIdVals[2];
 
         if (TextUtils.isEmpty(unitId)) {
             return null;
@@ -130,8 +130,8 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean win, double winPrice, String secondPrice, Map<String, Object> winInfo) {
-        super.receiveBidResult(win, winPrice, secondPrice, winInfo);
+    public void receiveBidResult(boolean win, double winPrice, String lossWinSspId, Map<String, Object> winInfo) {
+        super.receiveBidResult(win, winPrice, lossWinSspId, winInfo);
         // No win or loss notice is sent when no bid response was kept.
         if (responsed == null) {
             return;
@@ -147,14 +147,14 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 3) {
+        String[] adIdVals = adPlatConfig.adIdVals.split(",");
+        if (adIdVals.length < 3) {
             return false;
         }
-        String appId = ss[0];
-        String appKey = ss[1];
+        String appId = adIdVals[0];
+        String appKey = adIdVals[1];
         // This local unitId shadows the field set in preLoadBid.
-        String unitId = ss[2];
+        String unitId = adIdVals[2];
         log(" unitid: "+unitId);
         if (TextUtils.isEmpty(appId)) {
             return false;
@@ -242,10 +242,9 @@ public class MintegralC2SNativeBanner extends BaseBannerAdapter {
                     cta = campaign.getAdCall();
                 }
                 if(mMBNativeHandler != null){
-                    // Despite the variable name, this is the creative id for the unit.
-                    String bidToken= mMBNativeHandler.getCreativeIdWithUnitId();
-                    log("creativeId:"+bidToken);
-                    setCreativeId(bidToken);
+                    String creativeId= mMBNativeHandler.getCreativeIdWithUnitId();
+                    log("creativeId:"+creativeId);
+                    setCreativeId(creativeId);
                 }
                 // If the activity is gone, nothing is rendered and neither success nor failure is
                 // reported.

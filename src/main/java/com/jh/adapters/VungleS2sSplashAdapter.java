@@ -82,7 +82,7 @@ public class VungleS2sSplashAdapter extends BaseSplashAdapter {
         }
 
         // The bidding token is taken with the application context, not ctx.
-        String buyerUid = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
+        String token = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
         
         return new BidRequestParams()
                 .setAppId(ids[0])
@@ -90,18 +90,18 @@ public class VungleS2sSplashAdapter extends BaseSplashAdapter {
                 .setPlatId(AdzTagUtil.intToString(7))
                 .setAdzTag(AdzTagUtil.intToString(adPlatConfig.platId))
                 .setInstl(1)
-                .setToken(buyerUid)
+                .setToken(token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
     }
 
     @Override
-    public void receiveBidResult(boolean win, double secondPice, String failUrl, Map<String, Object> extra) {
-        super.receiveBidResult(win, secondPice, failUrl, extra);
+    public void receiveBidResult(boolean win, double secondPice, String lossWinSspId, Map<String, Object> extra) {
+        super.receiveBidResult(win, secondPice, lossWinSspId, extra);
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,failUrl);
+        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl() , secondPice ,lossWinSspId);
     }
 
     @Override
