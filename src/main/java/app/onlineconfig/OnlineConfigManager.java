@@ -193,7 +193,7 @@ class OnlineConfigManager {
         }
     }
 
-    private SyncResult fetchConfig() throws Exception {
+    private ReportSwitches fetchConfig() throws Exception {
         String responseJson = requestOnlineConfig(requestQueue);
         return parser.handleResponse(context, responseJson);
     }
@@ -278,7 +278,7 @@ class OnlineConfigManager {
                 }
 
                 @Override
-                public void onSyncSuccess(SyncResult result) {
+                public void onSyncSuccess(ReportSwitches result) {
                     int count = syncTask.getRunCount();
                     OnlineConfigUtils.log("" + count + "");
                     reporter.reportLoadSuccess(count);

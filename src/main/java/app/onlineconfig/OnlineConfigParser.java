@@ -31,7 +31,7 @@ public class OnlineConfigParser
         return json.has("resultCache") && "same".equals(json.get("resultCache").getAsString());
     }
     
-    SyncResult handleResponse(final Context context, final String json) {
+    ReportSwitches handleResponse(final Context context, final String json) {
         boolean validResponse = false;
         boolean result = false;
         try {
@@ -57,7 +57,7 @@ public class OnlineConfigParser
                     else {
                         if (!this.uploader.upload(context, jsonObj)) {
                             OnlineConfigUtils.log("\u8bf7\u6c42OSS\u8fc7\u7a0b\u51fa\u73b0\u5f02\u5e38\uff0c\u672c\u6b21\u8bf7\u6c42\u4e0d\u751f\u6548\u3002");
-                            return new SyncResult(validResponse, result);
+                            return new ReportSwitches(validResponse, result);
                         }
                         this.saveRequestHash(jsonObj);
                         this.cache.applyNonEffectiveCache(context, defaultValueMap, abValueMap);
@@ -69,6 +69,6 @@ public class OnlineConfigParser
         catch (Exception e) {
             OnlineConfigUtils.log("" + e);
         }
-        return new SyncResult(validResponse, result);
+        return new ReportSwitches(validResponse, result);
     }
 }

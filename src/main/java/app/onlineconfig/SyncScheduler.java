@@ -20,7 +20,7 @@ class SyncScheduler {
         /** 本次失败，之后还会重跑；count 为已执行次数 */
         void onSyncFailed(int count);
 
-        void onSyncSuccess(SyncResult result);
+        void onSyncSuccess(ReportSwitches result);
 
         /** 重跑次数用完仍失败 */
         void onRetriesExhausted();
@@ -29,7 +29,7 @@ class SyncScheduler {
     static final int MAX_RUNS = 3;
     static final long RETRY_DELAY_MS = 10_000;
 
-    private final Callable<SyncResult> task;
+    private final Callable<ReportSwitches> task;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "OnlineConfigSync");
@@ -42,7 +42,7 @@ class SyncScheduler {
     /** 每次 start 加一，stop/重新 start 后旧任务的结果不再回调 */
     private volatile int generation;
 
-    SyncScheduler(Callable<SyncResult> task) {
+    SyncScheduler(Callable<ReportSwitches> task) {
         this.task = task;
     }
 
@@ -84,14 +84,14 @@ class SyncScheduler {
         }
         runCount++;
         post(gen, () -> callback.onSyncStart());
-        SyncResult result = null;
+        ReportSwitches result = null;
         try {
             result = task.call();
         } catch (Exception e) {
             OnlineConfigUtils.log("同步任务异常: " + e);
         }
         if (result != null && result.validResponse) {
-            final SyncResult success = result;
+            final ReportSwitches success = result;
             post(gen, () -> {
                 running = false;
                 callback.onSyncSuccess(success);

@@ -239,14 +239,14 @@ public class UserAppHelper {
             @Override
             public boolean isRequestOnIntercept(String url, String type) {
                 if (NetworkMonitor.getInstance().isEnabled()) { //网络监控总开关,true:开
-                    List<String> appIdList = NetworkMonitor.getInstance().getMonitoredBizIds(); //要监控的接口appId
+                    List<String> bizIdList = NetworkMonitor.getInstance().getMonitoredBizIds(); //要监控的接口bizName
                     if (type != null && type.equals("remotecfg")) {
                         LogUtil.d("COM-UserAppHelper", "CONFIG URL = " + url);
                         if (url.contains("appUpgrade")) {
                             return false;
                         }
                     }
-                    return type != null && appIdList.contains(type);
+                    return type != null && bizIdList.contains(type);
                 }
                 return false;
             }

@@ -1,10 +1,10 @@
 package app.onlineconfig;
 
-class SyncResult {
+class ReportSwitches {
     public boolean validResponse;
     public boolean resultSame;
 
-    public SyncResult(boolean validResponse, boolean resultSame) {
+    public ReportSwitches(boolean validResponse, boolean resultSame) {
         this.validResponse = validResponse;
         this.resultSame = resultSame;
     }
