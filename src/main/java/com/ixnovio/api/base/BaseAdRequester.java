@@ -46,18 +46,18 @@ public class BaseAdRequester {
     protected String positionType;
     protected VolleySingleton volleySingleton;
 
-    public BaseAdRequester(Context context, String str) {
+    public BaseAdRequester(Context context, String positionType) {
         this.ctx = context;
-        this.positionType = str;
+        this.positionType = positionType;
         this.volleySingleton = VolleySingleton.getInstance(context);
     }
 
     /**
      * Builds a GET request tagged with the ads API business name so the queue can attribute it.
      */
-    private StringRequest createRequest(String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        SdkLog.LogD(this.positionType, "request url: " + str);
-        StringRequest stringRequest = new StringRequest(str, listener, errorListener) {
+    private StringRequest createRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        SdkLog.LogD(this.positionType, "request url: " + url);
+        StringRequest stringRequest = new StringRequest(url, listener, errorListener) {
             @Override // com.android.volley.Request
             public String getBizName() {
                 return HostConstants.ADSAPI.getBizName();
@@ -73,8 +73,8 @@ public class BaseAdRequester {
      * Returns an ad only when the local config yields exactly one entry; zero or several give
      * null.
      */
-    private AdResponseData getResponseData(String str) {
-        List<AdResponseData> responseList = getResponseList(str);
+    private AdResponseData getResponseData(String adType) {
+        List<AdResponseData> responseList = getResponseList(adType);
         if (responseList == null || responseList.size() != 1) {
             return null;
         }
@@ -85,7 +85,7 @@ public class BaseAdRequester {
      * Returns null when there is no config or no ads list, and an empty list when no type matches.
      * The first matching entry that parses to a non-empty list wins.
      */
-    private List<AdResponseData> getResponseList(String str) {
+    private List<AdResponseData> getResponseList(String adType) {
         List<AdResponseData> list = new ArrayList<>();
         ConfigRootBean config = ConfigManager.getInstance().getConfig(this.ctx);
         if (config == null) {
@@ -93,7 +93,7 @@ public class BaseAdRequester {
         }
         List<AdsList> adsList = config.getAdsList();
         if (adsList == null || adsList.size() < 1) {
-            SdkLog.LogD(str, "getResponseData adsLists null");
+            SdkLog.LogD(adType, "getResponseData adsLists null");
             return null;
         }
         for (int i = 0; i < adsList.size(); i++) {
@@ -103,7 +103,7 @@ public class BaseAdRequester {
             if (TextUtils.equals("native", adsList2.getAdType())) {
                 adsList2.setAdType("feeds");
             }
-            if (TextUtils.equals(str, adsList2.getAdType())) {
+            if (TextUtils.equals(adType, adsList2.getAdType())) {
                 list = ApiResponseParser.getApiResponseData(this.ctx, adsList2);
                 if (list != null && list.size() > 0) {
                     return list;
@@ -117,18 +117,18 @@ public class BaseAdRequester {
      * An ad whose promotion app check is false is reported as a failure ("app already installed,
      * not promoting"). A null ad means the result was empty.
      */
-    private void notifyResult(int i, String str, AdRequestCallback adRequestCallback, AdResponseData adResponseData) {
+    private void notifyResult(int platId, String pid, AdRequestCallback adRequestCallback, AdResponseData adResponseData) {
         if (adResponseData != null) {
             if (adResponseData.getPromotionInstalledApp()) {
-                EventReporter.getInstance().reportEvent(EventReporter.api_ad_data_parse_success, this.positionType, i, str);
+                EventReporter.getInstance().reportEvent(EventReporter.api_ad_data_parse_success, this.positionType, platId, pid);
                 adRequestCallback.onRecieveSuccess(adResponseData);
                 return;
             }
             adRequestCallback.onRecieveFailed("已安装此应用，不再推广");
-            EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, this.positionType, i, str, EventReporter.OtherException_Type, "已安装此应用，不再推广");
+            EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, this.positionType, platId, pid, EventReporter.OtherException_Type, "已安装此应用，不再推广");
             return;
         }
-        EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, this.positionType, i, str);
+        EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, this.positionType, platId, pid);
         adRequestCallback.onRecieveFailed("请求结果为空");
     }
 
@@ -136,13 +136,13 @@ public class BaseAdRequester {
      * Returns null when nothing is cached or the cached JSON fails to parse. The cached config
      * version is copied onto the parsed ad so it can be sent with the next request.
      */
-    private AdResponseData readLocalData(int i, String str, String str2) {
-        AdDataCache.CachedAdData adData = AdDataCache.getInstance().getAdData(i, str, str2);
+    private AdResponseData readLocalData(int platId, String positionType, String pid) {
+        AdDataCache.CachedAdData adData = AdDataCache.getInstance().getAdData(platId, positionType, pid);
         if (adData != null) {
             try {
                 AdResponseData advResponseData = ApiResponseParser.getAdvResponseData(new JSONObject(adData.getAdsData()));
                 advResponseData.setCfgVer(adData.getCfgVer());
-                SdkLog.LogD(str, "读取本地数据 cfgVer: " + advResponseData.getCfgVer());
+                SdkLog.LogD(positionType, "读取本地数据 cfgVer: " + advResponseData.getCfgVer());
                 return advResponseData;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -156,10 +156,10 @@ public class BaseAdRequester {
      * Lines are joined without separators. On an IOException the text read so far is returned,
      * possibly an empty string.
      */
-    public String readAssestConfig(Context context, String str) {
+    public String readAssestConfig(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager assets = context.getAssets();
-        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assets.open(str)))) {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assets.open(fileName)))) {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
@@ -177,27 +177,27 @@ public class BaseAdRequester {
      * The track call fires before anything else, so platform 21 is tracked too even though it
      * never reaches the network.
      */
-    protected void request(final int i, String str, final String str2, String str3, final AdRequestCallback adRequestCallback) {
-        new TrackReporter(this.ctx, this.volleySingleton, i, this.positionType).doTrack(str3);
+    protected void request(final int platId, String str, final String pid, String trackUrl, final AdRequestCallback adRequestCallback) {
+        new TrackReporter(this.ctx, this.volleySingleton, platId, this.positionType).doTrack(trackUrl);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
-            public void onResponse(String str4) {
+            public void onResponse(String response) {
                 AdResponseData readLocalData;
                 AdResponseData readLocalData2;
-                String decryptConfig = ApiResponseParser.getDecryptConfig(str4);
+                String decryptConfig = ApiResponseParser.getDecryptConfig(response);
                 try {
                     SdkLog.LogD(BaseAdRequester.this.positionType, "请求结果: " + decryptConfig);
                     JSONObject jSONObject = new JSONObject(decryptConfig);
                     // A response without "status" is treated as "failure" and reported as a wrong
                     // result.
-                    String str5 = "failure";
+                    String status = "failure";
                     if (jSONObject.has("status")) {
-                        str5 = jSONObject.getString("status");
+                        status = jSONObject.getString("status");
                         if (TextUtils.equals(BaseAdRequester.this.positionType, "icon")) {
                             DebugLog.LogDByDebug("API icon广告单独处理");
                             IconResponse parseIconResponse = ApiResponseParser.parseIconResponse(decryptConfig);
                             if (parseIconResponse != null && !parseIconResponse.getIconItems().isEmpty()) {
-                                parseIconResponse.setPid(str2);
+                                parseIconResponse.setPid(pid);
                                 IconCache.getInstance().saveCache(parseIconResponse);
                                 adRequestCallback.onReceiveIconSuccess(parseIconResponse.getIconItems());
                             } else {
@@ -205,39 +205,39 @@ public class BaseAdRequester {
                             }
                             // For icons the callback depends only on the parse result. The status
                             // only picks which event is reported.
-                            if (!str5.equals("success") && !str5.equals("noupdate")) {
-                                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, i, str2);
+                            if (!status.equals("success") && !status.equals("noupdate")) {
+                                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, platId, pid);
                                 EventReporter.getInstance().reportIconRequest(BaseAdRequester.this.positionType, "fail");
                                 return;
                             } else {
-                                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_success, BaseAdRequester.this.positionType, i, str2);
+                                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_success, BaseAdRequester.this.positionType, platId, pid);
                                 EventReporter.getInstance().reportIconRequest(BaseAdRequester.this.positionType, "success");
                                 return;
                             }
                         }
-                        SdkLog.LogD(BaseAdRequester.this.positionType, "请求成功: " + str5);
+                        SdkLog.LogD(BaseAdRequester.this.positionType, "请求成功: " + status);
                         // The response is saved first and then read back from the cache, so the
                         // callback gets the same form as the "noupdate" path.
-                        if (str5.equals("success")) {
+                        if (status.equals("success")) {
                             SdkLog.LogD(BaseAdRequester.this.positionType, "请求成功，保存请求结果");
-                            ApiResponseParser.saveResponseData(decryptConfig, BaseAdRequester.this.ctx, str2);
-                            readLocalData2 = BaseAdRequester.this.readLocalData(i, BaseAdRequester.this.positionType, str2);
-                            BaseAdRequester.this.notifyResult(i, str2, adRequestCallback, readLocalData2);
+                            ApiResponseParser.saveResponseData(decryptConfig, BaseAdRequester.this.ctx, pid);
+                            readLocalData2 = BaseAdRequester.this.readLocalData(platId, BaseAdRequester.this.positionType, pid);
+                            BaseAdRequester.this.notifyResult(platId, pid, adRequestCallback, readLocalData2);
                             return;
-                        } else if (str5.equals("noupdate")) {
-                            readLocalData = BaseAdRequester.this.readLocalData(i, BaseAdRequester.this.positionType, str2);
-                            BaseAdRequester.this.notifyResult(i, str2, adRequestCallback, readLocalData);
+                        } else if (status.equals("noupdate")) {
+                            readLocalData = BaseAdRequester.this.readLocalData(platId, BaseAdRequester.this.positionType, pid);
+                            BaseAdRequester.this.notifyResult(platId, pid, adRequestCallback, readLocalData);
                             SdkLog.LogD(BaseAdRequester.this.positionType, "请求成功，无更新读取缓存数据");
                             return;
                         }
                     }
-                    String str6 = "返回结果不正确: status " + str5;
-                    adRequestCallback.onRecieveFailed(str6);
-                    EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, i, str2, EventReporter.SDKException_Type, str6);
+                    String failMessage = "返回结果不正确: status " + status;
+                    adRequestCallback.onRecieveFailed(failMessage);
+                    EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, platId, pid, EventReporter.SDKException_Type, failMessage);
                 } catch (Exception e) {
-                    String str7 = "返回结果解析错误: " + e.getMessage();
+                    String errorMessage = "返回结果解析错误: " + e.getMessage();
                     adRequestCallback.onRecieveFailed("返回结果解析错误: " + e.getMessage());
-                    EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, i, str2, EventReporter.SDKException_Type, str7);
+                    EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, platId, pid, EventReporter.SDKException_Type, errorMessage);
                 }
             }
         };
@@ -247,14 +247,14 @@ public class BaseAdRequester {
                 SdkLog.LogD(BaseAdRequester.this.positionType, "VolleyError111  : " + volleyError);
                 SdkLog.LogD(BaseAdRequester.this.positionType, "VolleyError networkResponse : " + volleyError.networkResponse + " getNetworkTimeMs " + volleyError.getNetworkTimeMs());
                 SdkLog.LogD(BaseAdRequester.this.positionType, "VolleyError222  getLocalizedMessage: " + volleyError.getLocalizedMessage() + " getMessage " + volleyError.getMessage() + " toString " + volleyError.toString());
-                String str4 = "VolleyError: " + volleyError + " error networkResponse: " + volleyError.networkResponse + " error NetworkTimeMs: " + volleyError.getNetworkTimeMs() + " getLocalizedMessage: " + volleyError.getLocalizedMessage() + " getMessage: " + volleyError.getMessage();
+                String errorDetail = "VolleyError: " + volleyError + " error networkResponse: " + volleyError.networkResponse + " error NetworkTimeMs: " + volleyError.getNetworkTimeMs() + " getLocalizedMessage: " + volleyError.getLocalizedMessage() + " getMessage: " + volleyError.getMessage();
                 adRequestCallback.onRecieveFailed("API数据请求错误:" + volleyError);
-                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, i, str2, EventReporter.VolleyError_Type, str4);
+                EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_fail, BaseAdRequester.this.positionType, platId, pid, EventReporter.VolleyError_Type, errorDetail);
                 EventReporter.getInstance().reportIconRequest(BaseAdRequester.this.positionType, "fail");
             }
         };
         // Platform 21 is served from the offline ads in the local config
-        if (i == 21) {
+        if (platId == 21) {
             AdResponseData responseData = getResponseData(this.positionType);
             SdkLog.LogD(this.positionType, "本地数据 data : " + responseData);
             if (responseData == null) {
@@ -265,36 +265,36 @@ public class BaseAdRequester {
                 return;
             }
         }
-        AdResponseData readLocalData = readLocalData(i, this.positionType, str2);
+        AdResponseData readLocalData = readLocalData(platId, this.positionType, pid);
         // "0" is sent when nothing is cached, which asks for full data rather than "noupdate".
         String cfgVer = readLocalData != null ? readLocalData.getCfgVer() : "0";
         // For icons the icon cache version takes priority, but only when it was saved for this
         // same pid.
-        if (this.positionType.equals("icon") && IconCache.getInstance().getCache().getPid().equals(str2)) {
+        if (this.positionType.equals("icon") && IconCache.getInstance().getCache().getPid().equals(pid)) {
             cfgVer = IconCache.getInstance().getCache().getCfgVer();
         }
         SdkLog.LogD(this.positionType, "发起请求: cfgVer: " + cfgVer);
         // The request event is logged before the request is queued, so it is counted even if the
         // call fails.
-        EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_request, this.positionType, i, str2);
+        EventReporter.getInstance().reportEvent(EventReporter.api_ad_network_request, this.positionType, platId, pid);
         EventReporter.getInstance().reportIconRequest(this.positionType, "start");
-        this.volleySingleton.addToRequestQueue(createRequest(new UrlBuilder().getURL(this.ctx, this.positionType, i, str, str2, cfgVer), listener, errorListener));
+        this.volleySingleton.addToRequestQueue(createRequest(new UrlBuilder().getURL(this.ctx, this.positionType, platId, str, pid, cfgVer), listener, errorListener));
     }
 
     /**
      * Feed variant that returns the cached ad for the pid as a list instead of a single ad.
      */
-    protected void requestFeed(final int i, String str, final String str2, final AdRequestCallback adRequestCallback) {
-        SdkLog.LogD(this.positionType, "-------------------开始请求" + i + "广告平台的数据");
-        new TrackReporter(this.ctx, this.volleySingleton, i, this.positionType).doTrack(UrlBuilder.getTrackURL(this.ctx, this.positionType, "Track_request", i));
+    protected void requestFeed(final int platId, String str, final String pid, final AdRequestCallback adRequestCallback) {
+        SdkLog.LogD(this.positionType, "-------------------开始请求" + platId + "广告平台的数据");
+        new TrackReporter(this.ctx, this.volleySingleton, platId, this.positionType).doTrack(UrlBuilder.getTrackURL(this.ctx, this.positionType, "Track_request", platId));
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
-            public void onResponse(String str3) {
+            public void onResponse(String response) {
                 try {
-                    ApiResponseParser.saveResponseData(str3, BaseAdRequester.this.ctx, str2);
+                    ApiResponseParser.saveResponseData(response, BaseAdRequester.this.ctx, pid);
                     List<AdResponseData> list = new ArrayList<>();
                     // Reading the cache does not consume the entry, so it is read once.
-                    AdResponseData readLocalData = BaseAdRequester.this.readLocalData(i, BaseAdRequester.this.positionType, str2);
+                    AdResponseData readLocalData = BaseAdRequester.this.readLocalData(platId, BaseAdRequester.this.positionType, pid);
                     if (readLocalData != null) {
                         list.add(readLocalData);
                     }
@@ -321,12 +321,12 @@ public class BaseAdRequester {
         };
         // Every platform except 21 goes to the network. For 21 the local config list is passed on
         // as is, even when null or empty.
-        if (i != 21) {
-            AdResponseData readLocalData = readLocalData(i, str, str2);
+        if (platId != 21) {
+            AdResponseData readLocalData = readLocalData(platId, str, pid);
             // The cache lookup here is keyed by str, while the response listener reads by
             // positionType.
             String cfgVer = readLocalData != null ? readLocalData.getCfgVer() : "0";
-            String url = new UrlBuilder().getURL(this.ctx, this.positionType, i, str, str2, cfgVer);
+            String url = new UrlBuilder().getURL(this.ctx, this.positionType, platId, str, pid, cfgVer);
             StringRequest stringRequest = new StringRequest(url, listener, errorListener) {
                 @Override // com.android.volley.Request
                 public String getBizName() {
