@@ -12,8 +12,8 @@ import reporting.ErrorReporter;
 
 public class AesCryptoUtil {
 
-    private static SecretKeySpec buildKey(String str) {
-        String value = str == null ? "" : str;
+    private static SecretKeySpec buildKey(String key) {
+        String value = key == null ? "" : key;
         StringBuffer buffer = new StringBuffer(16);
         buffer.append(value);
         while (buffer.length() < 16) {
@@ -31,8 +31,8 @@ public class AesCryptoUtil {
         return new SecretKeySpec(bytes, "AES");
     }
 
-    private static IvParameterSpec buildIv(String str) {
-        String value = str == null ? "" : str;
+    private static IvParameterSpec buildIv(String iv) {
+        String value = iv == null ? "" : iv;
         StringBuffer stringBuffer = new StringBuffer(16);
         stringBuffer.append(value);
         while (stringBuffer.length() < 16) {
@@ -107,14 +107,14 @@ public class AesCryptoUtil {
         }
     }
 
-    public static String base64Encode(byte[] bArr) {
-        return new String(Base64.encode(bArr, Base64.DEFAULT));
+    public static String base64Encode(byte[] data) {
+        return new String(Base64.encode(data, Base64.DEFAULT));
     }
 
-    public static byte[] base64Decode(String str) throws Exception {
-        if (str == null || str.isEmpty()) {
+    public static byte[] base64Decode(String base64) throws Exception {
+        if (base64 == null || base64.isEmpty()) {
             return null;
         }
-        return Base64.decode(str, Base64.DEFAULT);
+        return Base64.decode(base64, Base64.DEFAULT);
     }
 }

@@ -9,14 +9,14 @@ public class MarketPackageUtil {
     public static String oppoMarketPackage = "com.oppo.market";
     public static String heytapMarketPackage = "com.heytap.market";
 
-    public static String resolveMarketPackage(String str) {
-        if (TextUtils.isEmpty(str) || !AppInstallInfo.getInstance().isPackageInstalled(UserAppHelper.getApplication(), str)) {
-            return AppInstallInfo.getInstance().isPackageInstalled(UserAppHelper.getApplication(), heytapMarketPackage) ? heytapMarketPackage : str;
+    public static String resolveMarketPackage(String packageName) {
+        if (TextUtils.isEmpty(packageName) || !AppInstallInfo.getInstance().isPackageInstalled(UserAppHelper.getApplication(), packageName)) {
+            return AppInstallInfo.getInstance().isPackageInstalled(UserAppHelper.getApplication(), heytapMarketPackage) ? heytapMarketPackage : packageName;
         }
-        return str;
+        return packageName;
     }
 
-    public static boolean isOppoMarket(String str) {
-        return TextUtils.equals(oppoMarketPackage, str);
+    public static boolean isOppoMarket(String packageName) {
+        return TextUtils.equals(oppoMarketPackage, packageName);
     }
 }

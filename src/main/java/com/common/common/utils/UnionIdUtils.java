@@ -33,9 +33,9 @@ public class UnionIdUtils {
         return appsFlyerIdCache;
     }
 
-    public static void saveSecondaryId(Context context, String str) {
+    public static void saveSecondaryId(Context context, String secondaryId) {
         try {
-            SharedPreferencesUtil.getInstance().setString(context, secondaryIdKey, str);
+            SharedPreferencesUtil.getInstance().setString(context, secondaryIdKey, secondaryId);
         } catch (Exception e) {
             LogUtil.logWithTag("COM-UnionIdUtils", e.getMessage());
         }
@@ -50,9 +50,9 @@ public class UnionIdUtils {
         }
     }
 
-    public static void saveUnionId(Context context, String str) {
+    public static void saveUnionId(Context context, String unionId) {
         try {
-            SharedPreferencesUtil.getInstance().setString(context, unionIdKey, str);
+            SharedPreferencesUtil.getInstance().setString(context, unionIdKey, unionId);
         } catch (Exception e) {
             LogUtil.logWithTag("COM-UnionIdUtils", e.getMessage());
         }
