@@ -553,7 +553,7 @@ public class MaxBannerAdapter extends AdapterBase {
             adRevenue.setCreativeIdSdk(com.jh.report.ReportManager.getInstance().getCreativeId(pid));
         }
         // The purchase counts as shown only when the price filter allowed reporting.
-        AdRevenueReporter.getInstance().reportMaxAppPurchase(adRevenue,!isReport ? false : isShow);
+        AdRevenueReporter.getInstance().reportMaxAppPurchase(adRevenue,isReport && isShow);
         // The show flag is cleared so the next impression needs its own show callback.
         setSdkShowCallback(false);
     }

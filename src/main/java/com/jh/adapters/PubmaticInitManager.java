@@ -51,7 +51,7 @@ public class PubmaticInitManager extends BaseInitManager {
         }
         int sz = cs.length();
         for (int i = 0; i < sz; i++) {
-            if (Character.isDigit(cs.charAt(i)) == false) {
+            if (!Character.isDigit(cs.charAt(i))) {
                 return false;
             }
         }
